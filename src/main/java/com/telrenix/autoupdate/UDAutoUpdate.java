@@ -1,6 +1,6 @@
 package com.telrenix.autoupdate;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.resources.errormessages.Errors;
 import com.telrenix.soap.UDHTTPUtil;
 

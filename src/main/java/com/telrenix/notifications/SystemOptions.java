@@ -1,6 +1,6 @@
 package com.telrenix.notifications;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -47,8 +47,8 @@ public class SystemOptions {
 				return;
 			}
 			if (cfg.getTagName().equals("s:Envelope")) {
-				cfg = cfg.getChildren().elementAt(0); //Body
-				cfg = cfg.getChildren().elementAt(0); //Configuration
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Body
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Configuration
 			}
 			Vector<XMLElement> cfe = cfg.getChildren();
 			for (int i=0; i<cfe.size(); i++) {

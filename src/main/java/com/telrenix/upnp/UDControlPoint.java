@@ -1,6 +1,6 @@
 package com.telrenix.upnp;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.datetime.DateTime;
 import com.telrenix.device.model.IModelChangeListener;

@@ -1,6 +1,6 @@
 package com.telrenix.upnp;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 
 /**
  * Receives device events, connection changes and system status for a proxy device.

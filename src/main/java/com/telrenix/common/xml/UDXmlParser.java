@@ -1,6 +1,6 @@
 package com.telrenix.common.xml;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 
 import java.io.StringReader;
 import java.util.HashMap;

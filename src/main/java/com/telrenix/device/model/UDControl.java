@@ -1,6 +1,6 @@
 package com.telrenix.device.model;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.ui.widgets.UDWidget;
 
 import java.util.Hashtable;

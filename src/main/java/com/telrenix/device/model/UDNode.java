@@ -1,6 +1,6 @@
 package com.telrenix.device.model;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

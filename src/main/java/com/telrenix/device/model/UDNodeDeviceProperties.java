@@ -1,6 +1,6 @@
 package com.telrenix.device.model;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 
 /**
  * Base class for device-specific properties. By default setProperties accepts any element and

@@ -1,6 +1,6 @@
 package com.torriren.insteon.client;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.device.model.UDGroup;
 import com.telrenix.upnp.UDControlPoint;
 import com.telrenix.upnp.UDProxyDevice;

@@ -1,6 +1,6 @@
 package com.torriren.isy.jsdk;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.client.UDClient;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.datetime.DateTime;

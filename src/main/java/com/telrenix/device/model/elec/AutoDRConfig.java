@@ -1,6 +1,6 @@
 package com.telrenix.device.model.elec;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -41,8 +41,8 @@ public class AutoDRConfig {
 			// A SOAP envelope is unwrapped by taking the first child twice, so the settings must
 			// be the first child of the first child of the envelope.
 			if (cfg.getTagName().equals("s:Envelope")) {
-				cfg = cfg.getChildren().elementAt(0); //Body
-				cfg = cfg.getChildren().elementAt(0); //Configuration
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Body
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Configuration
 			}
 			Vector<XMLElement> cfe = cfg.getChildren();
 			for (int i=0; i<cfe.size(); i++) {

@@ -1,6 +1,6 @@
 package com.telrenix.device.model.elec;
 
-import com.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -31,8 +31,8 @@ public class ElectricityConfig {
 			}
 			// Assumes the envelope's first child's first child is the configuration element.
 			if (cfg.getTagName().equals("s:Envelope")) {
-				cfg = cfg.getChildren().elementAt(0); //Body
-				cfg = cfg.getChildren().elementAt(0); //Configuration
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Body
+				cfg = (XMLElement)cfg.getChildren().elementAt(0); //Configuration
 			}
 			Vector<XMLElement> cfe = cfg.getChildren();
 			for (int i=0; i<cfe.size(); i++) {

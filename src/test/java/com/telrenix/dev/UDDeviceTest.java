@@ -1,0 +1,48 @@
+package com.telrenix.dev;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+
+import org.junit.jupiter.api.Test;
+
+public class UDDeviceTest {
+	static final byte[] MAC = { 0x00, 0x21, (byte) 0xb9, 0x01, 0x02, (byte) 0xab };
+
+	static DatagramPacket answer(int key, byte[] staticIp, byte[] ipUsed, String text) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] { (byte) (key >> 24), (byte) (key >> 16), (byte) (key >> 8), (byte) key, 0x52, 0, 0, 0, 0 });
+		b.write(staticIp);
+		b.write(new byte[] { (byte) 255, (byte) 255, (byte) 255, 0 });
+		b.write(new byte[8 + 4 + 3 + 80]);
+		b.write(MAC);
+		b.write(new byte[1 + 4 + 6 + 2]);
+		b.write(ipUsed);
+		b.write(new byte[12 + 3 + 1 + 2]);
+		b.write(text.getBytes());
+		b.write(new byte[4]);
+		byte[] r = b.toByteArray();
+		DatagramPacket p = new DatagramPacket(r, r.length);
+		p.setAddress(InetAddress.getByAddress(ipUsed));
+		return p;
+	}
+
+	@Test
+	public void parsesTheAnswerRecord() throws Exception {
+		byte[] used = { 10, (byte) 210, 0, 2 };
+		UDDevice d = new UDDevice(answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[4], used, "ISY994i:=http://10.210.0.2:8080/desc"));
+		assertEquals("00:21:b9:01:02:ab", d.getMacAddressString());
+		assertEquals("http://10.210.0.2:8080/desc", d.getDescriptionURL());
+		assertEquals("255.255.255.0", InetAddress.getByAddress(d.ip_Mask).getHostAddress());
+
+		d = new UDDevice(answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[4], used, "ISY:=8081"));
+		assertEquals("http://10.210.0.2:8081/0/d.xml", d.getDescriptionURL());
+
+		d = new UDDevice(answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[] { 10, (byte) 210, 0, 9 }, used, "ISY:=8081"));
+		assertEquals("http://10.210.0.9:8081/0/d.xml", d.getDescriptionURL());
+
+		assertThrows(NonUDDeviceException.class, () -> new UDDevice(answer(UDDevice.VERIFY_FROM_PC_TO_NDK, new byte[4], used, "X")));
+	}
+}
