@@ -25,6 +25,7 @@ for ns in sdk-cp sdk-dev; do
 done
 ip -n sdk-cp link set sdk-veth0 up
 ip -n sdk-dev link set sdk-veth1 up
+ip -n sdk-cp route add 224.0.0.0/4 dev sdk-veth0
 mkdir -p /etc/netns/sdk-cp
 printf '127.0.0.1 localhost\n10.210.0.1 %s\n127.0.0.1 updates.example\n' "$(hostname)" > /etc/netns/sdk-cp/hosts
 ip netns exec sdk-cp "$@"

@@ -692,7 +692,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				if (dev.ubase_ends_with_slash && c_url.charAt(0) == '/'){
 					if (c_url.length() > 1) c_url = c_url.substring(1);
 				}
-				else c_url = dev._url_base.getFile()+c_url;
+				c_url = dev._url_base.getFile()+c_url;
 				dev.control_url = new URL(dev._url_base.getProtocol(),
 										dev._url_base.getHost(),
 										UDHTTPUtil.getPort(isSSL,dev._url_base.getPort()),c_url);
@@ -705,7 +705,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				if (dev.ubase_ends_with_slash && e_url.charAt(0) == '/'){
 					if (e_url.length() > 1) e_url = e_url.substring(1);
 				}
-				else e_url = dev._url_base.getFile()+e_url;
+				e_url = dev._url_base.getFile()+e_url;
 				dev.eventing_url = new URL(dev._url_base.getProtocol(),
 										dev._url_base.getHost(),
 										UDHTTPUtil.getPort(isSSL,dev._url_base.getPort()),e_url);
@@ -719,7 +719,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				if (dev.ubase_ends_with_slash && p_url.charAt(0) == '/'){
 					if (p_url.length() > 1) p_url = p_url.substring(1);
 				}
-				else p_url = dev._url_base.getFile()+p_url;
+				p_url = dev._url_base.getFile()+p_url;
 				int port = UDHTTPUtil.getPort(isSSL,dev._url_base.getPort());
 				port = (port==443||port==80)?-1:port;
 				dev.presentation_url = new URL(dev._url_base.getProtocol(),dev._url_base.getHost(),
