@@ -1260,7 +1260,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				return false;
 			}
 
-		return false;
+		return true;
 	}
 	
 	

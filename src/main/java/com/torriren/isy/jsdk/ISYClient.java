@@ -145,7 +145,7 @@ public abstract class ISYClient extends UDClient{
     
     public boolean queryGroup(String address) {
         if(isISYReady()) {
-            return getDevice().queryAll(address, false);
+            return getDevice().queryAll(address, true);
         }
         return false;    
 
@@ -159,6 +159,9 @@ public abstract class ISYClient extends UDClient{
     }
     
     public boolean cancelNodesDiscovery() {
+        if(isISYReady()) {
+            return getDevice().cancelNodesDiscovery(UDProxyDevice.DISCOVER_NODE_AND_CRAWL_WITH_LINKS);
+        }
         return false;    
     }
     
