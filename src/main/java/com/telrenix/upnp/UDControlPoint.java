@@ -1293,7 +1293,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 				}
 			}
 		}
-		l.onElectricityUtilizationChange(total, watts, voltage, current);
+		l.onElectricityUtilizationChange(current, voltage, watts, total);
 	}
     private static void processAutoDREvent (IAutoDRListener l, String action, XMLElement ei)
     {
@@ -1326,7 +1326,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 					}
 				} else if (c.getTagName().equals("when")) {
 					try {
-						dt = new DateTime(Integer.parseInt(c.getContents()));
+						dt = new DateTime(Long.parseLong(c.getContents()));
 					} catch (Exception e1) {
 					}
 				}
