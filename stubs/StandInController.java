@@ -214,6 +214,7 @@ public class StandInController {
 	}
 
 	static void log(String line) {
+		if (line.length() > 160) line = line.substring(0, 160) + "...";
 		System.out.println(line);
 		synchronized (report) {
 			report.append(line).append('\n');
@@ -341,7 +342,7 @@ public class StandInController {
 	}
 
 	static final Set<String> OPEN_ACTIONS = new HashSet<String>(Arrays.asList("GetISYConfig", "GetLifetimeSequenceBase",
-			"GetPublicKeys", "SetSessionKeys", "Authenticate", "DecryptAndExecute"));
+			"GetPublicKeys", "SetSessionKeys", "ExpireSessionKeys", "Authenticate", "DecryptAndExecute"));
 
 	static Reply handle(Request req, Socket s, OutputStream out) throws Exception {
 		if (req.method.equals("GET")) {
@@ -486,6 +487,7 @@ public class StandInController {
 		case "GetDebugLevel":
 			return new Reply("<DebugLevel>" + debugLevel + "</DebugLevel>");
 		case "ExpireSessionKeys":
+			if (sessionId == null || !sessionId.equals(tag(a, "DeviceKeyID"))) return new Reply(781);
 			sessionId = null;
 			keyToDevice = null;
 			return new Reply("");

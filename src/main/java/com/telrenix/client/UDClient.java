@@ -83,6 +83,7 @@ public abstract class UDClient implements IModelChangeListener {
 
 		if (!device.getAlgorithmsAndProtocols()
 				|| !device.getLifetimeSequenceBase()
+				|| !device.getPublicKeys()
 				|| !device.setSessionKeys()
 				|| !device.authenticate(userid, pwd)) {
 			device.expireSessionKeys();
