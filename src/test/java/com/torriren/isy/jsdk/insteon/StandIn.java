@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Runs stubs/StandInController.java as a process on a free port and keeps the lines it prints.
+ * Runs a stand-in from stubs/ as a process (on a free port unless one is given) and keeps the lines it
+ * prints.
  */
 public class StandIn implements AutoCloseable {
 	public static final String UDN = "uuid:02:00:0a:d2:00:02";
@@ -19,15 +20,18 @@ public class StandIn implements AutoCloseable {
 	private final Process process;
 
 	public StandIn(String... options) throws Exception {
-		this(new String[0], options);
+		this("StandInController", 0, new String[0], options);
 	}
 
-	public StandIn(String[] prefix, String... options) throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
+	public StandIn(String program, int port, String[] prefix, String... options) throws Exception {
+		if (port == 0) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
 		}
+		this.port = port;
 		List<String> cmd = new ArrayList<String>(Arrays.asList(prefix));
-		cmd.addAll(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/StandInController.java", Integer.toString(port)));
+		cmd.addAll(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/" + program + ".java", Integer.toString(port)));
 		cmd.addAll(Arrays.asList(options));
 		process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		Thread reader = new Thread() {
