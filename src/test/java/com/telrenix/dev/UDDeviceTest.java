@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
+
+import com.torriren.isy.jsdk.insteon.StandIn;
 
 public class UDDeviceTest {
 	static final byte[] MAC = { 0x00, 0x21, (byte) 0xb9, 0x01, 0x02, (byte) 0xab };
@@ -44,5 +48,38 @@ public class UDDeviceTest {
 		assertEquals("http://10.210.0.9:8081/0/d.xml", d.getDescriptionURL());
 
 		assertThrows(NonUDDeviceException.class, () -> new UDDevice(answer(UDDevice.VERIFY_FROM_PC_TO_NDK, new byte[4], used, "X")));
+	}
+
+	@Test
+	public void changesTheControllerNetworkSettings() throws Exception {
+		try (StandIn standIn = new StandIn("StandInController", 0, new String[] { "ip", "netns", "exec", "sdk-dev" }, "--lan")) {
+			ArrayList<UDDevice> found = UDDevice.find();
+			assertEquals(1, found.size());
+			UDDevice d = found.get(0);
+			assertEquals("uuid:" + d.getMacAddressString(), StandIn.UDN);
+			assertEquals("10.210.0.2", d.getConnectionIP().getHostAddress());
+			d.setStaticIP_Addr("10.210.0.9");
+			d.setStatic_Mask("255.255.0.0");
+			d.setStatic_Gateway("10.210.0.1");
+			byte[] packet = d.getDeviceConfigurationPacket();
+			try (DatagramSocket s = new DatagramSocket()) {
+				s.send(new DatagramPacket(packet, packet.length, d.received_from, UDDevice.UDP_NETBURNERID_PORT));
+			}
+			assertTrue(standIn.saw("LAN WRITE", 5000));
+			d = UDDevice.find().get(0);
+			assertEquals("10.210.0.9", InetAddress.getByAddress(d.ip_Addr).getHostAddress());
+			assertEquals("255.255.0.0", InetAddress.getByAddress(d.ip_Mask).getHostAddress());
+			assertEquals("10.210.0.1", InetAddress.getByAddress(d.ip_GateWay).getHostAddress());
+			assertEquals("10.210.0.9", d.getConnectionIP().getHostAddress());
+		}
+	}
+
+	@Test
+	public void updateRecordRoundTrips() {
+		byte[] bytes = { 0x42, 0x55, 0x52, 0x4E, 0x41, 1, 0, 0, 1, 2, 3, 4, 10, 11, 12, 13, 0, 0, 0, 16, 0, 0, 0, 0 };
+		assertArrayEquals(bytes, new UpdateDataRecord(bytes).getPacket().getData());
+		byte[] query = new UpdateDataRecord(UDDevice.NBAUTO_READ).getPacket().getData();
+		assertArrayEquals(new byte[] { 0x42, 0x55, 0x52, 0x4E, 0x52 }, java.util.Arrays.copyOf(query, 5));
+		assertEquals(24, query.length);
 	}
 }

@@ -145,4 +145,25 @@ public class ISYInsteonClientTest {
 		assertFalse(client.changeNodeState("DON", null, "99 99 99 1"));
 		client.expect("error 501");
 	}
+
+	@Test
+	public void findsTheControllerOnTheLanByType() throws Exception {
+		String[] otherHost = { "ip", "netns", "exec", "sdk-dev" };
+		standIn = new StandIn("StandInController", 0, otherHost, "--lan", "--type", "urn:udi-com:device:X_UPB_Device:1");
+		client = new RecordingClient();
+		client.start();
+		assertTrue(standIn.saw("GET /desc", 5000));
+		Thread.sleep(500);
+		assertFalse(client.got("announced"));
+		client.stop();
+		standIn.close();
+
+		standIn = new StandIn("StandInController", 0, otherHost, "--lan");
+		client = new RecordingClient();
+		client.start();
+		client.expect("announced " + StandIn.UDN);
+		assertTrue(client.authenticate("admin", "admin"));
+		assertTrue(client.turnDeviceOn(SWITCH));
+		client.expect("changed ST 255 " + SWITCH);
+	}
 }
