@@ -300,7 +300,7 @@ public class DateTime {
 
 		tv -= tmp;
 		// Adding one makes the day of year 1-based, which is what FixMonthDay expects.
-		bt.day_of_year = ((int)(tv/SEC_IN_DAY) + YEAR_STARTS_WITH_DAY  ) % DAYS_IN_YEAR( bt.year ) ;
+		bt.day_of_year = (int)(tv/SEC_IN_DAY) + YEAR_STARTS_WITH_DAY;
 
 		tv %= SEC_IN_DAY;
 		bt.hour = (int)tv/3600 ;
