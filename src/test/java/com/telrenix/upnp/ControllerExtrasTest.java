@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import nanoxml.XMLElement;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -22,12 +21,9 @@ import com.telrenix.device.model.elec.ElectricityConfig;
 import com.telrenix.device.model.elec.ElectricityMeterConfig;
 import com.telrenix.device.model.elec.IAutoDRListener;
 import com.telrenix.notifications.SMTPConfig;
-import com.torriren.isy.jsdk.insteon.RecordingClient;
-import com.torriren.isy.jsdk.insteon.StandIn;
+import com.torriren.isy.jsdk.insteon.StandInTestBase;
 
-public class ControllerExtrasTest {
-	StandIn standIn;
-	RecordingClient client;
+public class ControllerExtrasTest extends StandInTestBase {
 	UDProxyDevice device;
 	final Vector<String> heard = new Vector<String>();
 
@@ -42,16 +38,8 @@ public class ControllerExtrasTest {
 
 	@BeforeEach
 	public void setUp() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		device = client.getDevice();
-	}
-
-	@AfterEach
-	public void tearDown() throws Exception {
-		client.stop();
-		standIn.close();
 	}
 
 	void await(String text) throws InterruptedException {

@@ -4,22 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.torriren.isy.jsdk.insteon.RecordingClient;
 import com.torriren.isy.jsdk.insteon.StandIn;
+import com.torriren.isy.jsdk.insteon.StandInTestBase;
 
-public class SecuredLoginTest {
-	StandIn standIn;
-	RecordingClient client;
-
-	@AfterEach
-	public void tearDown() throws Exception {
-		if (client != null) client.stop();
-		if (standIn != null) standIn.close();
-	}
-
+public class SecuredLoginTest extends StandInTestBase {
 	void logInAndSwitch(String url, boolean tryWrongPassword) throws Exception {
 		client = new RecordingClient();
 		client.start(StandIn.UDN, url);

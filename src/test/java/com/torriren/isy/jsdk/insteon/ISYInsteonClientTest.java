@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.telrenix.device.model.UDGroup;
@@ -12,17 +11,8 @@ import com.telrenix.device.model.UDNode;
 import com.telrenix.device.model.UDNodes;
 import com.telrenix.resources.errormessages.Errors;
 
-public class ISYInsteonClientTest {
+public class ISYInsteonClientTest extends StandInTestBase {
 	static final String DIMMER = "14 A2 3C 1", SWITCH = "14 A2 3D 1", BUTTON = "14 A2 3E 3", SENSOR = "14 A2 3F 1", SCENE = "1001";
-	StandIn standIn;
-	RecordingClient client;
-
-	@AfterEach
-	public void tearDown() throws Exception {
-		if (client != null) client.stop();
-		if (standIn != null) standIn.close();
-	}
-
 	@Test
 	public void connectsOnlyToTheControllerWithTheGivenUdn() throws Exception {
 		standIn = new StandIn();
@@ -58,9 +48,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void browsesScenesNodesAndValues() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		UDGroup scene = client.getGroups().get(SCENE);
 		assertTrue(scene.getMembers(client.getDevice()).containsAll(java.util.List.of(BUTTON, DIMMER, SWITCH)));
 		assertTrue(scene.isNodeMaster(BUTTON, client.getDevice()));
@@ -77,9 +65,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void controlsDevices() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		assertTrue(client.turnDeviceOn(DIMMER));
 		client.expect("changed ST 255 " + DIMMER);
 		assertTrue(client.dimDevice(DIMMER));
@@ -98,9 +84,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void controlsScenes() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		assertTrue(client.turnSceneOn(SCENE));
 		for (String member : new String[] { BUTTON, DIMMER, SWITCH }) client.expect("changed ST 255 " + member);
 		assertTrue(client.turnSceneOff(SCENE));
@@ -109,9 +93,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void receivesEventsOnALanCallback() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		client.getDevice().subscribeToEvents(false);
 		assertTrue(standIn.saw("SUBSCRIBE uuid:2 <http://", 5000));
 		assertTrue(client.turnDeviceOn(SWITCH));
@@ -120,9 +102,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void stopUnsubscribesAndGoesOffline() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		assertTrue(client.getDevice().isCommunicatable());
 		com.telrenix.upnp.UDProxyDevice device = client.getDevice();
 		client.stop();
@@ -134,9 +114,7 @@ public class ISYInsteonClientTest {
 
 	@Test
 	public void repeatedErrorsReachTheListenerOnce() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
+		connect();
 		assertFalse(client.changeNodeState("DON", null, "99 99 99 1"));
 		assertFalse(client.changeNodeState("DON", null, "99 99 99 1"));
 		client.expect("error 501");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Hashtable;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -14,22 +13,11 @@ import com.telrenix.device.model.UDNode;
 import com.telrenix.notifications.SystemOptions;
 import com.torriren.insteon.client.SceneProfileAttributes;
 
-public class ManagementTest {
+public class ManagementTest extends StandInTestBase {
 	static final String DIMMER = "14 A2 3C 1", SWITCH = "14 A2 3D 1", BUTTON = "14 A2 3E 3", SCENE = "1001";
-	StandIn standIn;
-	RecordingClient client;
-
 	@BeforeEach
 	public void setUp() throws Exception {
-		standIn = new StandIn();
-		client = new RecordingClient();
-		client.connect(standIn);
-	}
-
-	@AfterEach
-	public void tearDown() throws Exception {
-		client.stop();
-		standIn.close();
+		connect();
 	}
 
 	@Test
