@@ -48,13 +48,15 @@ public class GUISystemTest {
 		assertTrue(shows(GUISystem.udFrame.getContentPane(), "$12.50"));
 
 		Rectangle bounds = new Rectangle(40, 50, 700, 500);
-		SwingUtilities.invokeAndWait(() -> GUISystem.udFrame.setBounds(bounds));
-		GUISystem.saveState();
+		Rectangle[] restored = new Rectangle[1];
 		SwingUtilities.invokeAndWait(() -> {
+			GUISystem.udFrame.setBounds(bounds);
+			GUISystem.saveState();
 			GUISystem.udFrame.setBounds(0, 0, 100, 100);
 			GUISystem.restoreState(300, 400);
+			restored[0] = GUISystem.udFrame.getBounds();
 		});
-		assertEquals(bounds.getSize(), GUISystem.udFrame.getBounds().getSize());
+		assertEquals(bounds, restored[0]);
 
 		Errors.resetStatus();
 		Errors.showError(1301, "port 80");
