@@ -6,7 +6,9 @@
 # Usage: stubs/lan.sh CMD [ARGS...]
 set -u
 cleanup() {
-	ip netns pids sdk-dev 2>/dev/null | xargs -r kill 2>/dev/null
+	for ns in sdk-cp sdk-dev; do
+		ip netns pids $ns 2>/dev/null | xargs -r kill 2>/dev/null
+	done
 	ip netns del sdk-cp 2>/dev/null
 	ip netns del sdk-dev 2>/dev/null
 	rm -rf /etc/netns/sdk-cp
