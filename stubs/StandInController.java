@@ -373,12 +373,14 @@ public class StandInController {
 			log("refused " + req.action + ": credentials");
 			return new Reply(401);
 		}
-		String body = req.body;
-		Matcher m = Pattern.compile("<u:" + req.action + "[^>]*>(.*)</u:" + req.action + ">", Pattern.DOTALL).matcher(body);
-		String args = m.find() ? m.group(1) : "";
 		synchronized (lock) {
-			return soap(req, req.action, args);
+			return soap(req, req.action, actionArguments(req));
 		}
+	}
+
+	static String actionArguments(Request req) {
+		Matcher m = Pattern.compile("<u:" + req.action + "[^>]*>(.*)</u:" + req.action + ">", Pattern.DOTALL).matcher(req.body);
+		return m.find() ? m.group(1) : "";
 	}
 
 	static String description(Request req) {
@@ -911,8 +913,7 @@ public class StandInController {
 		Request req = parseHead(inner.substring(0, split + 4), null);
 		req.body = inner.substring(split + 4);
 		if (!"Authenticate".equals(req.action) && !credentialsOk(req)) return new Reply(401);
-		Matcher m = Pattern.compile("<u:" + req.action + "[^>]*>(.*)</u:" + req.action + ">", Pattern.DOTALL).matcher(req.body);
-		return soap(req, req.action, m.find() ? m.group(1) : "");
+		return soap(req, req.action, actionArguments(req));
 	}
 
 	/* ---------------- Events ---------------- */
