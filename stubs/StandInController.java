@@ -146,10 +146,11 @@ public class StandInController {
 		ks.deleteOnExit();
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+				"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1,ip:10.210.0.2", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
 				"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
 		p.waitFor();
+		System.out.println("keystore " + ks.getPath());
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(ks)) {
 			store.load(in, "standin".toCharArray());
@@ -498,7 +499,8 @@ public class StandInController {
 			return new Reply("<LifetimeSequenceBase>" + lifetimeBase + "</LifetimeSequenceBase>");
 		case "GetPublicKeys": {
 			RSAPublicKey pub = (RSAPublicKey) deviceKeys.getPublic();
-			return new Reply("<PublicKeys><Confidentiality><RSAKeyValue><Modulus>" + b64(pub.getModulus().toByteArray())
+			byte[] modulus = pub.getModulus().toByteArray();
+			return new Reply("<PublicKeys><Confidentiality><RSAKeyValue><Modulus>" + b64(Arrays.copyOfRange(modulus, modulus.length - 128, modulus.length))
 					+ "</Modulus><Exponent>" + b64(pub.getPublicExponent().toByteArray())
 					+ "</Exponent></RSAKeyValue></Confidentiality></PublicKeys>");
 		}

@@ -77,7 +77,7 @@ public abstract class AbstractHTTPRequest {
 	 */
 	public  String getHost() {
 		String host = address.toString().replace('/', ' ').trim();
-		host = host.substring(0, host.indexOf(':'));
+		host = host.substring(0, host.lastIndexOf(':'));
 		
 		int index = host.indexOf(' ');
 		if (index > 0) {

@@ -78,9 +78,9 @@ public class UDHTTPRequest extends AbstractHTTPRequest {
 								ba.write(b, 0, num_read);
 							}
 						} else {
-							num_read = is.read(b);
-							if (num_read > 0) {
+							while ((num_read = is.read(b)) > 0) {
 								ba.write(b, 0, num_read);
+								if (UDHTTPResponse.isComplete(ba)) break;
 							}
 						}
 						break;

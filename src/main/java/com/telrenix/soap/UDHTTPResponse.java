@@ -32,8 +32,8 @@ public class UDHTTPResponse implements IUpdaterResponse{
  
 	public UDHTTPResponse(int status, UDProxyDevice device) {
 		super();
-		setStatus(status);
 		this.device = device;
+		setStatus(status);
 		
 	}
 	public UDHTTPResponse(Object dev) {
@@ -136,7 +136,7 @@ public class UDHTTPResponse implements IUpdaterResponse{
 			if (data.toByteArray().length == total) {
 				try {
 					if (is_text) {
-						resp.body = sdata.substring(content_index, resp.content_len + content_index);
+						resp.body = new String(data.toByteArray(), content_index, resp.content_len);
 
 					} else {
 						resp.bbody = new byte[resp.content_len];
@@ -153,9 +153,27 @@ public class UDHTTPResponse implements IUpdaterResponse{
 		return resp;
 	}
 	
+	/**
+	 * @param data  data received so far
+	 * @return true once data holds the whole header and the body that its Content-Length gives
+	 */
+	public static boolean isComplete(ByteArrayOutputStream data) {
+		String sdata = data.toString();
+		int content_index = sdata.indexOf("\r\n\r\n") + 4;
+		if (content_index < 4) return false;
+		StringTokenizer st = new StringTokenizer(sdata.substring(0, content_index), "\r\n");
+		while (st.hasMoreTokens()) {
+			String line = st.nextToken();
+			if (line.length() >= 15 && line.substring(0, 15).equalsIgnoreCase("CONTENT-LENGTH:")) {
+				return data.size() >= content_index + Integer.parseInt(line.substring(15).trim());
+			}
+		}
+		return true;
+	}
+
 	public Object getBody() {
 		if (bbody != null) return bbody;
-		return body.getBytes();
+		return body == null ? null : body.getBytes();
 	}
 	/**
 	 * @return the content length, or -1 if unknown

@@ -8,15 +8,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * This class is responsible for sending GET and POST requests.
@@ -40,33 +36,12 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 		if (https_inited) return;
 		try
 		{
-			// Create a trust manager that does not validate certificate chains
-			TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-				public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-				public void checkClientTrusted(X509Certificate[] certs, String authType) {
-				}
-				public void checkServerTrusted(X509Certificate[] certs, String authType) {
-				}
-			}
-			};
-
-			// Install the all-trusting trust manager
+			// Certificate chains are validated against the platform trust store (javax.net.ssl.trustStore)
 			SSLContext scn = SSLContext.getInstance("SSL");
 
-			scn.init(null, trustAllCerts, new java.security.SecureRandom());
+			scn.init(null, null, new java.security.SecureRandom());
 
 			HttpsURLConnection.setDefaultSSLSocketFactory(scn.getSocketFactory());
-
-			// Create all-trusting host name verifier
-			HostnameVerifier hv = new HostnameVerifier() {
-				public boolean verify(String urlHostName, javax.net.ssl.SSLSession session) {
-					return true;
-				}
-			};
-			// Install the all-trusting host verifier
-			HttpsURLConnection.setDefaultHostnameVerifier(hv);
 		}
 		catch (Exception e)
 		{
@@ -78,22 +53,9 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 	private void initFactory() {
 		try
 		{
-
-			// Create a trust manager that does not validate certificate chains
-			TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-				public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-				public void checkClientTrusted(X509Certificate[] certs, String authType) {
-				}
-				public void checkServerTrusted(X509Certificate[] certs, String authType) {
-				}
-			}
-			};
-
-			// Initialize the SSLContext with the all-trusting trust manager
+			// Initialize the SSLContext with the platform trust store (javax.net.ssl.trustStore)
 			scn = SSLContext.getInstance("SSL");
-			scn.init(null, trustAllCerts, new java.security.SecureRandom());
+			scn.init(null, null, new java.security.SecureRandom());
 		}
 		catch (Exception e)
 		{
@@ -144,7 +106,10 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 			System.out.println(">>>>A");
 			ns.connect(address,10 * 1000);
 			System.out.println(">>>>B");
-			s = (SSLSocket) scn.getSocketFactory().createSocket(ns, getHost(),getPort(), !keep_alive);
+			s = (SSLSocket) scn.getSocketFactory().createSocket(ns, getHost(),getPort(), true);
+			SSLParameters params = s.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(params);
 			System.out.println(">>>>C");
 		    s.setSoTimeout(getSocketTimeoutMillis());
 		    System.out.println(">>>>D");
@@ -173,9 +138,9 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 								ba.write(b, 0, num_read);
 							}
 						} else {
-							num_read = is.read(b);
-							if (num_read > 0) {
+							while ((num_read = is.read(b)) > 0) {
 								ba.write(b, 0, num_read);
+								if (UDHTTPResponse.isComplete(ba)) break;
 							}
 						}
 						break;

@@ -112,8 +112,8 @@ public class UPnPSecurity {
 	
 	public boolean setDevicePublicKey(String modulus, String exponent) {
 		try {
-			BigInteger iExponent = new BigInteger(Base64.decode(exponent));
-			BigInteger iModulus = new BigInteger(Base64.decode(modulus));
+			BigInteger iExponent = new BigInteger(1, Base64.decode(exponent));
+			BigInteger iModulus = new BigInteger(1, Base64.decode(modulus));
 		    KeyFactory kf = KeyFactory.getInstance("RSA");
 			devRSAPubKey = kf.generatePublic(new RSAPublicKeySpec(
 				    iModulus, iExponent));
@@ -301,7 +301,7 @@ public class UPnPSecurity {
 	
 	public byte[] decrypt(String cipherText, byte[]iv) {
 		try {
-			return Base64.decode ( new String(encryptionFromDevice.decrypt(cipherText.getBytes(), iv)));
+			return encryptionFromDevice.decrypt(Base64.decode(cipherText), iv);
 		}
 		catch (Exception e) {
 			Errors.showError (1016, null);

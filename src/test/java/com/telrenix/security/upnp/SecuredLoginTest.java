@@ -3,6 +3,7 @@ package com.telrenix.security.upnp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,8 +45,20 @@ public class SecuredLoginTest extends StandInTestBase {
 	@Test
 	public void logsInOverHttps() throws Exception {
 		standIn = new StandIn("--https");
-		logInAndSwitch("https://127.0.0.1:" + standIn.port, false);
-		assertTrue(client.getDevice().isUsingSSL());
+		client = new RecordingClient();
+		client.start(StandIn.UDN, "https://127.0.0.1:" + standIn.port);
+		assertFalse(standIn.saw("GET /desc", 2000));
+		client.stop();
+		String keystore = standIn.lines.get(0).substring("keystore ".length());
+		System.setProperty("javax.net.ssl.trustStore", keystore);
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		try {
+			logInAndSwitch("https://127.0.0.1:" + standIn.port, false);
+			assertTrue(client.getDevice().isUsingSSL());
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
 	}
 
 	@Test
@@ -62,6 +75,8 @@ public class SecuredLoginTest extends StandInTestBase {
 		UPnPSecurity security = new UPnPSecurity();
 		security.setFreshness("77", "http://127.0.0.1/services");
 		assertTrue(security.createSecuritySession((short) 2));
+		byte[] answer = security.encryptionFromDevice.encrypt(text, false);
+		assertArrayEquals(text, security.decrypt(Base64.getEncoder().encodeToString(answer), security.encryptionFromDevice.symIV));
 		security.updateSession("78", "4242");
 		String one = security.sign(new StringBuffer("<s:Body>one</s:Body>"), false, (short) 2).toString();
 		String two = security.sign(new StringBuffer("<s:Body>two</s:Body>"), false, (short) 2).toString();
