@@ -6,8 +6,8 @@ package com.telrenix.common;
  */
 public class UDClientStatus {
 
-	private static short num_busy = 0;
-	private static boolean isStatusMonitorEnabled = true;
+	private static volatile short num_busy = 0;
+	private static volatile boolean isStatusMonitorEnabled = true;
 
 	/**
 	 * Polls every 50 ms until the count reaches zero; interrupts are swallowed and the wait goes
@@ -51,7 +51,7 @@ public class UDClientStatus {
 	/**
 	 * Clears any outstanding busy count so waiters return.
 	 */
-	public static void Stop() {
+	public static synchronized void Stop() {
 		num_busy = 0;
 		isStatusMonitorEnabled = false;
 	}

@@ -96,7 +96,7 @@ public class DateTime {
 		// getRawOffset is in milliseconds, so this stores seconds east of UTC without any daylight
 		// shift.
 		tmzOffset = date.getTimeZone().getRawOffset()/1000;
-		isDST = true;
+		isDST = date.getTimeZone().inDaylightTime(date.getTime());
 		ntp=ToNTP(year, month, day, hour, min, sec);
 	}
 
@@ -145,7 +145,7 @@ public class DateTime {
         		this.hour = (h == 12 ? 0 :h);	
         	else
         		//set pm time.
-        		this.hour = ( h+12 == 24 ? 0:(h + 12)); 
+        		this.hour = (h == 12 ? 12 :(h + 12)); 
 
         }     
 	}	

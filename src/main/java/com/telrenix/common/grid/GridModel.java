@@ -91,12 +91,12 @@ public abstract class GridModel extends AbstractTableModel {
 	}
 
 	/**
-	 * The type comes from row 0, so an empty grid reports null for every column.
+	 * The type comes from row 0; an empty grid, or a null in row 0, reports Object.
 	 */
 	public Class<?> getColumnClass(int c) {
 		Object o = getValueAt(0, c);
 		if (o == null) {
-			return null;
+			return Object.class;
 		}
 		return o.getClass();
 	}

@@ -57,8 +57,8 @@ abstract public class UDGridList extends OverviewGrid {
 		try {
 			synchronized (lock) {
 				this.insert(newObject);
-				// Uses listSize after the insert, which is one past the new last row index.
-				Rectangle rec = super.getCellRect(this.listSize(), 0, false);
+				// The new row is last, at listSize()-1.
+				Rectangle rec = super.getCellRect(this.listSize()-1, 0, false);
 				scrollRectToVisible(rec);
 			}
 		} catch (Exception e) {

@@ -42,6 +42,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.table.JTableHeader;
 
@@ -289,14 +290,16 @@ public class GUISystem implements GUIErrorHandler {
 				// contains that text is rewritten as well.
 				root = root.replace(x, y);
 				// The more specific \Temp\Low\ form is tested first; testing \Temp\ first would
-				// match it and leave Low\ behind. If neither is found, x and y still hold Local
-				// and LocalLow, and the second replace turns LocalLow into LocalLowLow.
+				// match it and leave Low\ behind. If neither is found, the second replace changes
+				// nothing.
 				if(root.indexOf("\\Temp\\Low\\")>0) {
 					x= "\\Temp\\Low\\";
 					y="\\";
 				} else if(root.indexOf("\\Temp\\")>0) {
 					x= "\\Temp\\";
 					y="\\";
+				} else {
+					x = y;
 				}
 				root = root.replace(x, y);
 			}
@@ -373,13 +376,13 @@ public class GUISystem implements GUIErrorHandler {
 			
 	
 	/**
-	 * Checks only the first three characters of java.version, so any version other than 1.4 or 1.5
-	 * counts as Java 6 or higher, including two-digit versions such as 11.
+	 * Any version other than 1.4 or 1.5 counts as Java 6 or higher, including two-digit versions
+	 * such as 11.
 	 */
 	public static boolean isJava6OrHigher() {
-		String v = System.getProperty("java.version").substring(0, 3);
+		String v = System.getProperty("java.version");
 	
-		return ((!v.equals("1.5")) && ((!v.equals("1.4"))));		
+		return ((!v.startsWith("1.5")) && ((!v.startsWith("1.4"))));		
 	}
 	
 	public static boolean isMac() {
@@ -418,18 +421,17 @@ public class GUISystem implements GUIErrorHandler {
     
     
 	/**
-	 * Reads a single chunk of at most MAX_IMAGE_SIZE bytes. Larger images, or streams that return
-	 * only part of the data on the first read, are decoded truncated.
+	 * Reads the whole stream and decodes the image from it.
 	 */
 	public static ImageIcon getImageIconFromStream(InputStream imgStream, String path) {
-		final int MAX_IMAGE_SIZE = 75000;
 		int count = 0;
 
 		if(imgStream != null) {
-			byte buf[] = new byte[MAX_IMAGE_SIZE]; 
+			byte buf[] = new byte[0]; 
 
 			try {                  
-				count =imgStream.read(buf);                    
+				buf = imgStream.readAllBytes();
+				count = buf.length;                    
 
 				// Zero bytes or end of stream yields null instead of an empty icon.
 				if(count <= 0) {
@@ -442,7 +444,6 @@ public class GUISystem implements GUIErrorHandler {
 				Errors.showError(1100, path);
 			}
 
-			// createImage is given the whole buffer, including the unused trailing bytes.
 			return (new ImageIcon(Toolkit.getDefaultToolkit().createImage(buf), null));            	
 		} 
 
@@ -665,13 +666,13 @@ public class GUISystem implements GUIErrorHandler {
 	}
 	
 	/**
-	 * sec_panel_added is never set here, so each call adds the panel again into the CENTER slot
-	 * and replaces the previous one.
+	 * Adds the panel into the CENTER slot once; later calls are ignored.
 	 */
 	public static void addSecuritySystemPanel(JPanel securityPanel) {
 		if(sec_panel_added)
 			return;
 		sysStatusPanel.add(securityPanel, BorderLayout.CENTER);
+		sec_panel_added = true;
 	}
 	
 	public static void upgradeAvailable(String version) {
@@ -686,8 +687,7 @@ public class GUISystem implements GUIErrorHandler {
 	
 	/**
 	 * The file layout is the bounds Rectangle, then the extended state, then the divider location;
-	 * restoreState reads fields in this same order. The streams are not closed, and any failure is
-	 * silently ignored.
+	 * restoreState reads fields in this same order. Any failure is silently ignored.
 	 */
 	public static void saveState() {
 		try {
@@ -706,6 +706,7 @@ public class GUISystem implements GUIErrorHandler {
 	        s.writeInt(dividerLocation);
 	        
 	        s.flush();
+	        s.close();
 	      
 		} catch (Exception e) {}
 		
@@ -737,6 +738,7 @@ public class GUISystem implements GUIErrorHandler {
         		//older state files have no divider location
         		dividerLocation = 0;
         	}
+    		s.close();
     		
     		// Clamping only moves the frame, it never shrinks it; a frame wider than the screen
     		// ends up with a negative x.
@@ -1012,8 +1014,8 @@ public class GUISystem implements GUIErrorHandler {
 
 
 	/**
-	 * The dialog is shown from a new thread so the caller does not block on it; msg goes to stderr
-	 * only when there is no frame.
+	 * The dialog is shown later on the event thread so the caller does not block on it; msg goes
+	 * to stderr only when there is no frame.
 	 */
 	public void showError(StringBuffer b, String msg) {
 		final String m = b.toString();
@@ -1025,7 +1027,7 @@ public class GUISystem implements GUIErrorHandler {
 				}
 			};				
 
-			x.start();
+			SwingUtilities.invokeLater(x);
 
 		} else {
 			System.err.println(msg);

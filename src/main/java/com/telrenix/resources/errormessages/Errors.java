@@ -38,11 +38,8 @@ public class Errors {
 		init();
 		errorListeners.remove(l);
 	}
-	/**
-	 * Reads the field directly without init(), so before the first add or showError, or after
-	 * Stop(), there is no Vector to enumerate.
-	 */
 	public static Enumeration getErrorListeners() {
+		init();
 		return errorListeners.elements();
 	}
 	public static void setGUIErrorHandler(GUIErrorHandler ge){
@@ -98,7 +95,7 @@ public class Errors {
     	{"905","Subscription Failed; The device might need reboot!"},
     	{"906","Event Received For a Different Subscription; Restart!"},
     	{"907","Bad Event Received"},
-    	{"100","XML Parse Error"},
+    	{"1000","XML Parse Error"},
     	{"1001","Look&Feel Not Available"},
     	{"1002","Couldn't Open the Excel Macro"},
     	{"1003","Couldn't Start Excel"},
@@ -200,9 +197,9 @@ public class Errors {
     	// short-circuit.
     	for (Enumeration<ErrorEventListener> e = errorListeners.elements(); e.hasMoreElements(); ) {
     		ErrorEventListener ee = e.nextElement();
-    		// msg is still null at this point; listeners get the code and the object, and the text
-    		// is looked up only after they have run.
-    		rc &= ee.errorOccured(status, msg, object);
+    		// Listeners get the code, the caller's detail and the object; the table text is looked
+    		// up only after they have run.
+    		rc &= ee.errorOccured(status, message, object);
     	}
 
     	// A veto returns before previous_status is updated, so the same code is not filtered the
@@ -224,7 +221,7 @@ public class Errors {
     		// The handler gets both the HTML-styled text (bold red) and the plain text.
     		StringBuffer b = new StringBuffer("<html><b><font color=\"red\">");
     		b.append(msg);
-    		b.append("</font></b></html");
+    		b.append("</font></b></html>");
     		guiErrorHandler.showError(b,msg);
     	}else{
     		System.err.println(msg);

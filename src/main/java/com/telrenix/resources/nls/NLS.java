@@ -599,11 +599,10 @@ public class NLS {
 				return "None";
 			}
 
-			// The substring result is discarded, so each day is appended whole. For days
-			// ["Monday","Friday"] the text is "Monday,Friday", not "Mon,Fri". Commas go between
-			// entries only, never after the last.
+			// Each day is shortened to its first three letters, so ["Monday","Friday"] gives
+			// "Mon,Fri". Commas go between entries only, never after the last.
 			for (int i = 0; i < length; i++) {
-				freq.append(days.get(i)).substring(0, 3);
+				freq.append(days.get(i).substring(0, 3));
 				if (i < length-1) {
 					freq.append(',');
 				}

@@ -30,6 +30,8 @@ public class UDGridListTest {
 		assertEquals(GUISystem.ODD_ROW_COLOR, odd.getBackground());
 		list.clear();
 		assertEquals(0, list.listSize());
+		list.insert(null);
+		assertNotNull(list.getCellRenderer(0, 0));
 	}
 
 	@Test

@@ -6,8 +6,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -92,6 +98,23 @@ public class GUISystemTest {
 		assertEquals(GUISystem.EVEN_ROW_COLOR, r.getListCellRendererComponent(list, "Kitchen", 0, false, false).getBackground());
 		assertEquals(GUISystem.ODD_ROW_COLOR, r.getListCellRendererComponent(list, "Porch", 1, false, false).getBackground());
 		assertEquals(GUISystem.ROW_SELECTED_COLOR, r.getListCellRendererComponent(list, "Porch", 1, true, true).getBackground());
+	}
+
+	@Test
+	public void iconsVersionsAndErrorTexts() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] bytes = png.toByteArray();
+		InputStream parts = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 20), new ByteArrayInputStream(bytes, 20, bytes.length - 20));
+		assertEquals(3, GUISystem.getImageIconFromStream(parts, "test.png").getIconWidth());
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "21");
+		try {
+			assertTrue(GUISystem.isJava6OrHigher());
+		} finally {
+			System.setProperty("java.version", version);
+		}
+		assertEquals("XML Parse Error", Errors.getErrorMessage(1000));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class HelpersTest {
 		t.setMilitaryHour(12, DateTime.IS_AM);
 		assertEquals(0, t.hour);
 		t.setMilitaryHour(12, (short) 1);
-		assertEquals(0, t.hour);
+		assertEquals(12, t.hour);
 		t.setMilitaryHour(3, (short) 1);
 		assertEquals(15, t.hour);
 		t.setMilitaryHour(17, DateTime.MILITARY_TIME_FORMAT);
