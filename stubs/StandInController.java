@@ -210,6 +210,19 @@ public class StandInController {
 		return xml.substring(s + name.length() + 2, e);
 	}
 
+	/** The arguments read as XML, entities decoded: name to text; null when they are not well-formed. */
+	static Map<String, String> xmlArguments(String a) {
+		try {
+			NodeList l = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(("<a>" + a + "</a>").getBytes("UTF-8"))).getDocumentElement().getChildNodes();
+			Map<String, String> m = new HashMap<String, String>();
+			for (int i = 0; i < l.getLength(); i++) m.put(l.item(i).getNodeName(), l.item(i).getTextContent());
+			return m;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
@@ -465,9 +478,11 @@ public class StandInController {
 		switch (action) {
 		case "GetISYConfig":
 			return new Reply(configuration());
-		case "Authenticate":
-			if (!user.equals(tag(a, "name")) || !password.equals(tag(a, "id"))) return new Reply(401);
+		case "Authenticate": {
+			Map<String, String> login = xmlArguments(a);
+			if (login == null || !user.equals(login.get("name")) || !password.equals(login.get("id"))) return new Reply(401);
 			return new Reply("");
+		}
 		case "GetNodesConfig":
 			return new Reply(nodesConfig());
 		case "GetSystemTime":
@@ -643,10 +658,13 @@ public class StandInController {
 			pendingNotifications = 0;
 			push("_4", "0", null, null);
 			return new Reply("");
-		case "SetUserCredentials":
-			user = name;
-			password = id;
+		case "SetUserCredentials": {
+			Map<String, String> login = xmlArguments(a);
+			if (login == null) return new Reply(401);
+			user = login.get("name");
+			password = login.get("id");
 			return new Reply("");
+		}
 		case "Reboot":
 			new Thread() {
 				public void run() {

@@ -118,10 +118,10 @@ public class UDDevice {
 
 		this.received_from = pk.getAddress();
 		byte[] data = pk.getData();
-		record = new byte[data.length];
+		record = new byte[pk.getLength()];
 
-		for (int i = 0; i < data.length; i++) {
-			record[i] = data[i];
+		for (int i = 0; i < record.length; i++) {
+			record[i] = data[pk.getOffset() + i];
 		}
 
 		int i = 0;
@@ -376,21 +376,21 @@ public class UDDevice {
 	}
 
 	boolean IsConnectedDirectly(){
-		if (direct_tx != 0xAA ) 
+		if ((direct_tx & 0xFF) != 0xAA ) 
 			return true;
-		long dwip = m_dwIP_used[0];
+		long dwip = m_dwIP_used[0] & 0xFF;
 
-		dwip = (dwip << 8) | (long)m_dwIP_used[1];
-		dwip = (dwip << 8) | (long)m_dwIP_used[2];
-		dwip = (dwip << 8) | (long)m_dwIP_used[3];
+		dwip = (dwip << 8) | (m_dwIP_used[1] & 0xFF);
+		dwip = (dwip << 8) | (m_dwIP_used[2] & 0xFF);
+		dwip = (dwip << 8) | (m_dwIP_used[3] & 0xFF);
 		byte rf[] = received_from.getAddress();
 		if (dwip == NumberOps.uBytesToLong(rf[0], rf[1], rf[2],rf[3], false)) {
 			return true;
 		}
-		dwip = (long)ip_Addr[0];
-		dwip =(dwip << 8) | (long)ip_Addr[1]; 
-		dwip = (dwip << 8) | (long)ip_Addr[2]; 
-		dwip = (dwip << 8) | (long)ip_Addr[3];
+		dwip = ip_Addr[0] & 0xFF;
+		dwip =(dwip << 8) | (ip_Addr[1] & 0xFF); 
+		dwip = (dwip << 8) | (ip_Addr[2] & 0xFF); 
+		dwip = (dwip << 8) | (ip_Addr[3] & 0xFF);
 
 		if (dwip == NumberOps.uBytesToLong(rf[0], rf[1], rf[2],rf[3], false)) 
 		{

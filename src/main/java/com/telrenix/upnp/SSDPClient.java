@@ -90,7 +90,7 @@ public class SSDPClient extends Thread
 			
 			ds = new DatagramSocket();
 			// Replies are read until one second passes with nothing received. The timeout
-			// exception then ends the loop through the empty catch.
+			// exception then ends the loop through the catch, which closes the socket.
 			ds.setSoTimeout(1000);
 			ds.setReuseAddress(true);
 			ds.send(dgPacket);
@@ -110,6 +110,7 @@ public class SSDPClient extends Thread
 			
 			ds.close();			
 		} catch(Exception e) {
+			if (ds != null) ds.close();
 		}				
 		   
     	// The searching flag is cleared even when sending or receiving fails.
@@ -127,9 +128,7 @@ public class SSDPClient extends Thread
 		String ST = null;
 		String USN = null;
 		
-		// The whole 4K buffer is decoded, not only pk.getLength(), so bytes left from a longer
-		// earlier reply can stay after the end of this one.
-		String data = new String(pk.getData());
+		String data = new String(pk.getData(), pk.getOffset(), pk.getLength());
 		StringTokenizer  st = new StringTokenizer(data, "\r\n");
 		while(st.hasMoreTokens()) {
 			String line = st.nextToken();
@@ -138,14 +137,14 @@ public class SSDPClient extends Thread
 			// matched as ST, USN or SERVER.
 			if(line.regionMatches(true, 0, "loc", 0, 3)) {
 				if(line.regionMatches(true, 0, "location:", 0, 9)) {
-					descURL = line.substring(9);
+					descURL = line.substring(9).trim();
 				}
 			} else 				 
 			if(line.regionMatches(true, 0, "st:", 0, 3)) {
-				ST = line.substring(3);// st:
+				ST = line.substring(3).trim();// st:
 			} else 
 			if(line.regionMatches(true, 0, "usn:", 0, 4)) {
-				USN = line.substring(4);// usn:
+				USN = line.substring(4).trim();// usn:
 			} else 
 			if(line.regionMatches(true, 0, "SERV", 0, 4)) {
 				isUDI = (line.indexOf("UDI") > 0);
@@ -154,15 +153,14 @@ public class SSDPClient extends Thread
 		
 		if(ST == null || USN == null) return;
 			
-		// The part of USN before "::" becomes the new searchUUID. Later replies are then matched
-		// against it, so it must contain "::" to be used.
+		// The part of USN before "::" is the device's uuid, so USN must contain "::" to be used.
 		if(ST.equals("upnp:rootdevice")  || ST.equals(USN) ||  ST.equals(searchUUID)) {
 			 int begin = USN.indexOf("::");
 			 if(begin < 0) return;
-			 searchUUID = USN.substring(0, begin);	
+			 String uuid = USN.substring(0, begin);	
 				
 	    	for(SSDPListener sl: listeners) {
-	    		sl.searchResult(isUDI, searchUUID, descURL);
+	    		sl.searchResult(isUDI, uuid, descURL);
 	    	}		
 		}
 	}
@@ -190,13 +188,13 @@ public class SSDPClient extends Thread
 				String line = st.nextToken();
 								
 				if(line.regionMatches(true, 0, "location:", 0, 9)) {
-					descURL = line.substring(9);
+					descURL = line.substring(9).trim();
 				} else 
 				if(line.regionMatches(true, 0, "nt:", 0, 3)) {
 					if(line.indexOf("serviceType") > 0) {
 						isservice = true;
 					} 
-					type = line.substring(3);// nt:
+					type = line.substring(3).trim();// nt:
 				} else 
 				if(line.regionMatches(true, 0, "nts:", 0, 4)) {
 					if(line.indexOf("ssdp:byebye") > 0) {
@@ -204,13 +202,13 @@ public class SSDPClient extends Thread
 					}
 				} else 
 				if(line.regionMatches(true, 0, "usn:", 0, 4)) {
-					uuid = line.substring(4);// usn:
+					uuid = line.substring(4).trim();// usn:
 				} else 
 				if(line.regionMatches(true, 0, "cache", 0, 5)) {
 					try {
-						// The value starts at column 22, for example "CACHE-CONTROL: max-age=1800"
+						// The value follows the '=', for example "CACHE-CONTROL: max-age=1800"
 						// gives 1800. Other layouts leave max_age at -1.
-						max_age = Integer.parseInt(line.substring(22));
+						max_age = Integer.parseInt(line.substring(line.indexOf('=') + 1).trim());
 					} catch(Exception e) {}
 				}
 		}

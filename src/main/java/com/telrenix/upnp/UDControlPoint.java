@@ -338,9 +338,14 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             } 
             catch (Exception e) 
             {
-                // An exception here leaves d possibly null. The onLine(d) call after this block
-                // would then throw.
+                // A device that was not registered is dropped, and never taken for the first one.
                 e.printStackTrace();
+                if (devices.get (uuid) == null) {
+                    if (firstDevice == d)
+                        firstDevice = null;
+                    notifyAll();
+                    return null;
+                }
             }
         } 
         else 
@@ -1185,10 +1190,9 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
                 return;
             }
 
-            // This checks node, not nm. An unknown moved node id leaves nm null, and nm.address
-            // then throws.
+            // An unknown moved node id is ignored.
             final UDNode nm = (UDNode)device.nodes.get (id);
-            if (node == null)
+            if (nm == null || node == null)
                 return;
 
 

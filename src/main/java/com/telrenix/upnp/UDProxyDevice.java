@@ -113,9 +113,9 @@ public class UDProxyDevice implements IUpdateHandler {
 	private class EventsHandler extends Thread{
 		public int port = UDControlPoint.getFreePort();
 		private ServerSocket ts=null;
-		private Socket s=null;
+		private volatile Socket s=null;
 		
-		public boolean initialized = false;
+		public volatile boolean initialized = false;
 		public boolean isLAN=false;
 		private OutputStream os=null;
 		private InputStream is=null;
@@ -319,13 +319,22 @@ public class UDProxyDevice implements IUpdateHandler {
 			commonEventsHandling(control, action, node,ei);
 		}
 
+		public void interrupt(){
+			super.interrupt();
+			// Closing the sockets ends a blocking accept or read in run.
+			try {
+				if (ts!=null) ts.close();
+				if (s!=null) s.close();
+			} catch (Exception e){}
+		}
+
 		public void run(){
 			while (!isInterrupted()){
 				try {
 					initialized = true;
 					if (!isLAN) {
 						while (s==null || s.getSoTimeout()!=0)
-							try {Thread.sleep(1);} catch (Exception e){}
+							try {Thread.sleep(1);} catch (InterruptedException e){ interrupt(); break; }
 					}
 					else s = ts.accept();
 					if (s==null) continue;
@@ -364,7 +373,9 @@ public class UDProxyDevice implements IUpdateHandler {
 							break;
 						}
 					}
+					if (isLAN) s.close();
 				} catch (Exception e){
+					if (isInterrupted()) break;
 					if (e.getClass()==InterruptedIOException.class) 
 						Errors.showError(1023,null,device);
 					else if (e.getClass()==IOException.class) 
@@ -662,10 +673,10 @@ public class UDProxyDevice implements IUpdateHandler {
 			else if (e.getTagName().equalsIgnoreCase("__CU")) dev.config_url= e.getContents();
 			else if (e.getTagName().equalsIgnoreCase("deviceList")) {
 				Vector devices = e.getChildren();
-				UDProxyDevice edev = new UDProxyDevice(dev.deviceListener);
-				edev._url_base = dev._url_base;
-				edev._host_address = dev._host_address;
 				for (int j =0;j<devices.size(); j++){ 
+					UDProxyDevice edev = new UDProxyDevice(dev.deviceListener);
+					edev._url_base = dev._url_base;
+					edev._host_address = dev._host_address;
 					XMLElement x = (XMLElement)devices.get(j);
 					processDescriptionElement(x.getChildren(), url, edev);
 					UDControlPoint.getInstance().addDevice(edev);
@@ -1519,9 +1530,9 @@ public class UDProxyDevice implements IUpdateHandler {
 		
 		httpCredentials = UDHTTPUtil.getAuthenticationHeader(userid, pwd);
 		StringBuffer body = new StringBuffer("<name>");
-		body.append(userid);
+		body.append(UDXmlParser.encode(userid));
 		body.append("</name><id>");
-		body.append(pwd);
+		body.append(UDXmlParser.encode(pwd));
 		body.append("</id>");
 
 		try {
@@ -1539,9 +1550,9 @@ public class UDProxyDevice implements IUpdateHandler {
 	public boolean setUserCredentials(String userid, String pwd) {
 
 		StringBuffer body = new StringBuffer("<name>");
-		body.append(userid);
+		body.append(UDXmlParser.encode(userid));
 		body.append("</name><id>");
-		body.append(pwd);
+		body.append(UDXmlParser.encode(pwd));
 		body.append("</id>");
 		try {
 			return submitSOAPRequest("SetUserCredentials", body, (short) 2, true, false).opStat;

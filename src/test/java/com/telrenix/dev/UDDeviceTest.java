@@ -47,6 +47,20 @@ public class UDDeviceTest {
 		d = new UDDevice(answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[] { 10, (byte) 210, 0, 9 }, used, "ISY:=8081"));
 		assertEquals("http://10.210.0.9:8081/0/d.xml", d.getDescriptionURL());
 
+		byte[] buffer = new byte[1024];
+		byte[] longer = answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[4], used, "ISY994i:=http://10.210.0.2:8080/desc").getData();
+		DatagramPacket shorter = answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[4], used, "ISY:=8081");
+		System.arraycopy(longer, 0, buffer, 0, longer.length);
+		System.arraycopy(shorter.getData(), 0, buffer, 0, shorter.getLength());
+		shorter.setData(buffer, 0, shorter.getLength());
+		assertEquals("http://10.210.0.2:8081/0/d.xml", new UDDevice(shorter).getDescriptionURL());
+
+		DatagramPacket direct = answer(UDDevice.VERIFY_FROM_NDK_TO_PC, new byte[4], used, "ISY:=8081");
+		direct.getData()[130] = (byte) 0xAA;
+		assertTrue(new UDDevice(direct).IsConnectedDirectly());
+		direct.setAddress(InetAddress.getByAddress(new byte[] { 10, (byte) 210, 0, 7 }));
+		assertFalse(new UDDevice(direct).IsConnectedDirectly());
+
 		assertThrows(NonUDDeviceException.class, () -> new UDDevice(answer(UDDevice.VERIFY_FROM_PC_TO_NDK, new byte[4], used, "X")));
 	}
 

@@ -30,6 +30,13 @@ public abstract class UDXmlParser {
 	private LinkedList<XMLElement> stack;
 	private boolean stopParseFlag;
 	
+	/**
+	 * @return text with &amp;, &lt; and &gt; written as entities, for the content of an element
+	 */
+	public static String encode(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	//if this method is called in the overridden onStartTag or onEndTag methods, the processing is aborted
 	protected void stopParse() {
 		stopParseFlag = true;

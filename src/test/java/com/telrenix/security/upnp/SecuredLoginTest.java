@@ -12,12 +12,12 @@ import com.torriren.isy.jsdk.insteon.StandIn;
 import com.torriren.isy.jsdk.insteon.StandInTestBase;
 
 public class SecuredLoginTest extends StandInTestBase {
-	void logInAndSwitch(String url, boolean tryWrongPassword) throws Exception {
+	void logInAndSwitch(String url, boolean tryWrongPassword, String password) throws Exception {
 		client = new RecordingClient();
 		client.start(StandIn.UDN, url);
 		client.expect("announced");
 		if (tryWrongPassword) assertFalse(client.authenticate("admin", "wrong"));
-		assertTrue(client.authenticate("admin", "admin"));
+		assertTrue(client.authenticate("admin", password));
 		assertEquals(5, client.getNodes().size());
 		assertTrue(client.turnDeviceOn("14 A2 3C 1"));
 		client.expect("changed ST 255 14 A2 3C 1");
@@ -26,8 +26,8 @@ public class SecuredLoginTest extends StandInTestBase {
 	@Test
 	public void logsInAtEachSecurityLevel() throws Exception {
 		for (int level = 1; level <= 3; level++) {
-			standIn = new StandIn("--security", Integer.toString(level));
-			logInAndSwitch(standIn.url(), level == 2);
+			standIn = new StandIn("--security", Integer.toString(level), "--password", "p&ss<" + level + ">");
+			logInAndSwitch(standIn.url(), level == 2, "p&ss<" + level + ">");
 			assertEquals(level, client.getDevice().securityLevel);
 			assertTrue(standIn.saw("SetSessionKeys", 5000));
 			assertFalse(standIn.lines.toString().contains("refused"));
@@ -53,7 +53,7 @@ public class SecuredLoginTest extends StandInTestBase {
 		System.setProperty("javax.net.ssl.trustStore", keystore);
 		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		try {
-			logInAndSwitch("https://127.0.0.1:" + standIn.port, false);
+			logInAndSwitch("https://127.0.0.1:" + standIn.port, false, "admin");
 			assertTrue(client.getDevice().isUsingSSL());
 		} finally {
 			System.clearProperty("javax.net.ssl.trustStore");

@@ -2,6 +2,8 @@ package com.torriren.isy.jsdk.insteon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
@@ -98,6 +100,13 @@ public class ISYInsteonClientTest extends StandInTestBase {
 		assertTrue(standIn.saw("SUBSCRIBE uuid:2 <http://", 5000));
 		assertTrue(client.turnDeviceOn(SWITCH));
 		client.expect("changed ST 255 " + SWITCH);
+		assertTrue(client.turnDeviceOff(SWITCH));
+		client.expect("changed ST 0 " + SWITCH);
+		String callback = standIn.lines.stream().filter(l -> l.startsWith("SUBSCRIBE uuid:2")).findFirst().get();
+		int port = Integer.parseInt(callback.replaceAll(".*:(\\d+)/eventing.*", "$1"));
+		client.getDevice().unsubscribeFromEvents();
+		Thread.sleep(200);
+		new ServerSocket(port, 50, InetAddress.getLocalHost()).close();
 	}
 
 	@Test
