@@ -376,6 +376,8 @@ public abstract class ISYClient extends UDClient{
     public abstract void onInternetAccessDisabled();
     public final void onInternetAccessUpdated(UDProxyDevice device, 
                                               String url, String action) {
+        if(!isMyDevice(device)) return;
+        
         if(action.equals("0")) {
             onInternetAccessDisabled();
         } else {

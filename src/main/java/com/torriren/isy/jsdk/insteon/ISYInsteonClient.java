@@ -60,8 +60,11 @@ public abstract class ISYInsteonClient extends ISYClient {
     }
 
     public boolean addNewScene(String scene_name) {
-	UDControlPoint.addGroup(scene_name, '\u0004');
-	return true;
+	if(isISYReady()) {
+	    UDControlPoint.addGroup(scene_name, '\u0004');
+	    return true;
+	}
+	return false;
     }
     /**
      * Insteon (DON, BRT, DFON, DIM) from device.
