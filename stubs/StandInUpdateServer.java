@@ -43,7 +43,7 @@ public class StandInUpdateServer {
 		String host = x.getRequestHeaders().getFirst("Host");
 		System.out.println("GET " + path);
 		if (path.equals("/auto_update/updates_config")) {
-			answer(x, 200, ("http://" + host + "/auto_update/catalog.xml#").getBytes());
+			answer(x, 200, ("http://" + host + "/auto_update/catalog.xml").getBytes());
 		} else if (path.equals("/auto_update/catalog.xml")) {
 			answer(x, 200, Files.readAllBytes(Paths.get("stubs/updates.xml")));
 		} else if (path.startsWith("/images/")) {

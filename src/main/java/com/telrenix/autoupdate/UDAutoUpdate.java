@@ -103,7 +103,7 @@ public class UDAutoUpdate {
 		}
 		
 		public boolean isCurrentlyInstalled () {
-			return versionNumber.equals(installedVersion);
+			return installedVersion != null && versionNumber.compareTo(installedVersion) == 0;
 		}
 		public boolean isAppBelow () {
 			if (installedVersion.getIntValue()<versionNumber.getIntValue()){
@@ -231,8 +231,7 @@ public class UDAutoUpdate {
 				Errors.showError("Authorization Failed!", "AutoUpdate Status", 0);
 				return false;
 			}
-			final byte file[] = new byte[150];
-			s.read(file);
+			final byte file[] = s.readNBytes(150);
 			final String su = new String (file);
 			s.close();
 			final InputStream s2 = UDHTTPUtil.getRemoteStream(su, null,null);

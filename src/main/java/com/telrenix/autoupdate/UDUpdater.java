@@ -85,6 +85,7 @@ public class UDUpdater {
                         view.operationFailed("Invalid or incompatible upgrade file" );
                     }
                 }
+                zip.close();
                 return false;
             }			
             for (Enumeration e = zip.entries(); e.hasMoreElements(); ) {
@@ -104,8 +105,8 @@ public class UDUpdater {
                 try {
                     if (view != null){
                         view.initiateDeviceReboot(dev,code_name);
-                    } else {
-                        dev.reboot(code_name);
+                    } else if (!dev.reboot(code_name)) {
+                        return false;
                     }
                 } catch (Exception e) {
                     if (view != null){

@@ -1,6 +1,7 @@
 package com.telrenix.notifications;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.xml.UDXmlParser;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -70,8 +71,7 @@ public class SMTPConfig {
 	}
 	
 	/**
-	 * conf stays null here, so equals called on or with such an instance throws
-	 * NullPointerException.
+	 * conf stays null here, so equals compares the toDIML text of such an instance.
 	 */
 	public SMTPConfig(String SMTPServer, int SMTPPort, String SMTPUID, String SMTPPWD, String SMTPFrom, boolean useTLS) {
 		this.SMTPPort = SMTPPort;
@@ -83,15 +83,14 @@ public class SMTPConfig {
 	}
 	
 	/**
-	 * Content is appended without escaping, so a password holding "<" or "&" produces malformed
-	 * XML.
+	 * Content is escaped, so a password holding "<" or "&" reads back as it was.
 	 */
 	public StringBuffer toDIML() {
 		StringBuffer configuration = new StringBuffer("<SMTPConfig>");
 		
 		configuration.append("<SMTPServer>");
 		if (SMTPServer != null) {
-			configuration.append(SMTPServer);
+			configuration.append(UDXmlParser.encode(SMTPServer));
 		}
 		configuration.append("</SMTPServer>");
 		
@@ -101,19 +100,19 @@ public class SMTPConfig {
 		
 		configuration.append("<SMTPUID>");
 		if (SMTPUID != null) {
-			configuration.append(SMTPUID);
+			configuration.append(UDXmlParser.encode(SMTPUID));
 		}
 		configuration.append("</SMTPUID>");
 
 		configuration.append("<SMTPPWD>");
 		if (SMTPPWD != null) {
-			configuration.append(SMTPPWD);
+			configuration.append(UDXmlParser.encode(SMTPPWD));
 		}
 		configuration.append("</SMTPPWD>");
 		
 		configuration.append("<SMTPFrom>");
 		if (SMTPFrom != null) {
-			configuration.append(SMTPFrom);
+			configuration.append(UDXmlParser.encode(SMTPFrom));
 		}
 		configuration.append("</SMTPFrom>");
 		
@@ -126,12 +125,13 @@ public class SMTPConfig {
 	}
 	
 	/**
-	 * Two configurations are equal only when their raw XML text is identical, so the same settings
-	 * in different whitespace or tag order compare unequal.
+	 * Two configurations are equal only when their raw XML text is identical (toDIML for one built
+	 * from values), so the same settings in different whitespace or tag order compare unequal.
 	 */
 	public boolean equals(SMTPConfig nc) {
 
-		if (nc.conf.equals(this.conf)) {
+		String text = conf == null ? toDIML().toString() : conf;
+		if (text.equals(nc.conf == null ? nc.toDIML().toString() : nc.conf)) {
 			return true;
 		}
 		return false;

@@ -155,12 +155,12 @@ public class SystemOptions {
 	}
 	
 	/**
-	 * Compares the raw XML strings. It throws NullPointerException when either instance came from
-	 * a value constructor, because conf is then null.
+	 * Compares the raw XML strings; an instance built from values compares its toDIML text.
 	 */
 	public boolean equals(SystemOptions nc) {
 
-		if (nc.conf.equals(this.conf)) {
+		String text = conf == null ? toDIML().toString() : conf;
+		if (text.equals(nc.conf == null ? nc.toDIML().toString() : nc.conf)) {
 			return true;
 		}
 		return false;

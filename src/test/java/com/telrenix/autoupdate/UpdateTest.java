@@ -85,6 +85,8 @@ public class UpdateTest {
 			assertTrue(p.isSupported());
 			p.installedVersion = new UDAutoUpdate.UDVersionNum("3.0.0");
 			assertFalse(p.isSupported());
+			p.installedVersion = new UDAutoUpdate.UDVersionNum("2.8.0");
+			assertTrue(p.isCurrentlyInstalled());
 
 			ZipFile image = UDUpdater.getUpdateImage(p, "admin", "admin");
 			assertNotNull(image.getEntry("WEB/DRIVER.XML"));

@@ -55,9 +55,10 @@ public class ControllerExtrasTest extends StandInTestBase {
 		assertEquals("Over the sink", props.getDescription());
 		assertTrue(props.isLoad());
 
-		assertTrue(device.setSMTPConfig(new SMTPConfig("smtp.example.com", 587, "mailer", "pw", "home@example.com", true)));
+		assertTrue(device.setSMTPConfig(new SMTPConfig("smtp.example.com", 587, "mailer", "p&w<1>", "home@example.com", true)));
 		SMTPConfig smtp = device.getSMTPConfig();
 		assertEquals("smtp.example.com", smtp.SMTPServer);
+		assertEquals("p&w<1>", smtp.SMTPPWD);
 		assertEquals(587, smtp.SMTPPort);
 		assertTrue(smtp.useTLS);
 		assertTrue(device.sendTestEmail());
@@ -159,11 +160,11 @@ public class ControllerExtrasTest extends StandInTestBase {
 
 		assertTrue(device.saveSystemConfigurationFile(ElectricityConfig.ELECTRICITY_CONFIG_FILE, new ElectricityConfig((Object) 1250).toDIML().toString()));
 		assertEquals(1250, new ElectricityConfig(new String(device.getSystemConfigurationFile(ElectricityConfig.ELECTRICITY_CONFIG_FILE))).BasePrice);
-		AutoDRConfig dr = new AutoDRConfig("http://dr.example/poll", 30, "meter", "pw", true);
+		AutoDRConfig dr = new AutoDRConfig("http://dr.example/poll?zone=1&tier=2", 30, "meter", "p&w<1>", true);
 		assertTrue(device.saveSystemConfigurationFile(AutoDRConfig.AUTO_DR_CONFIG_FILE, dr.toDIML().toString()));
 		AutoDRConfig drBack = new AutoDRConfig(new String(device.getSystemConfigurationFile(AutoDRConfig.AUTO_DR_CONFIG_FILE)));
 		assertEquals(dr.toDIML().toString(), drBack.toDIML().toString());
-		ElectricityMeterConfig meter = new ElectricityMeterConfig("http://meter.example", 15, true, ElectricityMeterConfig.BRULTECH_METER);
+		ElectricityMeterConfig meter = new ElectricityMeterConfig("http://meter.example/?a=1&b=2", 15, true, ElectricityMeterConfig.BRULTECH_METER);
 		assertTrue(device.saveSystemConfigurationFile(ElectricityMeterConfig.ELECTRICITY_METER_CONFIG_FILE, meter.toDIML().toString()));
 		ElectricityMeterConfig meterBack = new ElectricityMeterConfig(new String(device.getSystemConfigurationFile(ElectricityMeterConfig.ELECTRICITY_METER_CONFIG_FILE)));
 		assertEquals(meter.toDIML().toString(), meterBack.toDIML().toString());

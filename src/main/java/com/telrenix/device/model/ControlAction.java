@@ -15,8 +15,8 @@ public class ControlAction {
 	 * match when both are null.
 	 */
 	public boolean equals(ControlAction ca) {
-		if (control.equals(ca.control) && ((action == null && ca.action == null) || action.equals(ca.action))
-				&& ((node == null && ca.node == null) || node.equals(ca.node)))
+		if (control.equals(ca.control) && (action == null ? ca.action == null : action.equals(ca.action))
+				&& (node == null ? ca.node == null : node.equals(ca.node)))
 			return true;
 
 		return false;

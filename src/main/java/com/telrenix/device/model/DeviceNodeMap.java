@@ -29,10 +29,11 @@ public class DeviceNodeMap {
 	}
 	
 	/**
-	 * Compares the stored address with obj, so an entry is equal to a String holding its address.
+	 * Compares the stored address with obj, so an entry is equal to itself and to a String holding
+	 * its address.
 	 */
 	public boolean equals(Object obj) {
-		return address.equals(obj);
+		return this == obj || address.equals(obj);
 	}
 	
 }

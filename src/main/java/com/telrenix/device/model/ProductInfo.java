@@ -194,7 +194,7 @@ public class ProductInfo {
 		byte d[] = new byte[(int) size];
 		try
 		{
-			is.read(d);
+			is.readNBytes(d, 0, d.length);
 			StringReader reader = new StringReader(new String(d));
 			driver.parseFromReader(reader);
 		

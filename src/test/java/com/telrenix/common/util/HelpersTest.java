@@ -2,13 +2,18 @@ package com.telrenix.common.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
+
 import nanoxml.XMLElement;
 import org.junit.jupiter.api.Test;
 
 import com.telrenix.datetime.DateTime;
+import com.telrenix.device.model.ControlAction;
 import com.telrenix.device.model.ProductInfo;
 import com.telrenix.device.model.UDNode;
 import com.telrenix.device.model.UDNodeProperties;
+import com.telrenix.notifications.SMTPConfig;
 import com.telrenix.notifications.SystemOptions;
 import com.telrenix.resources.nls.NLS;
 import com.telrenix.security.TripleDES;
@@ -108,6 +113,9 @@ public class HelpersTest {
 		p.processFeatures(features);
 		assertTrue(p.isElectricityMeterEnabled() && p.hasElectricitySupport() && p.isWeatherEnabled());
 		assertFalse(p.isOpenDREnabled() || p.isGasMeterEnabled());
+		p.setProductId(ProductInfo.PID_ISY_99I_1024);
+		byte[] driver = "<udml><driver><app>Insteon_UD99</app><platform>ISY-C-99</platform></driver></udml>".getBytes();
+		assertTrue(p.verifyUpdatePackage(new SequenceInputStream(new ByteArrayInputStream(driver, 0, 30), new ByteArrayInputStream(driver, 30, driver.length - 30)), driver.length));
 	}
 
 	@Test
@@ -128,5 +136,10 @@ public class HelpersTest {
 		assertEquals(3600, ntp.ntpCheckInterval);
 		assertTrue(ntp.ntpEnabled);
 		assertNull(ntp.to);
+		assertTrue(ntp.equals(new SystemOptions("ntp.example", 3600, true)));
+		assertFalse(ntp.equals(new SystemOptions("ntp.example", 60, true)));
+		assertFalse(new SMTPConfig("<SMTPConfig/>").equals(new SMTPConfig("smtp.example.com", 25, null, null, null, false)));
+		assertFalse(new ControlAction("ST", null, "14 A2 3C 1").equals(new ControlAction("ST", "255", "14 A2 3C 1")));
+		assertTrue(new ControlAction("ST", null, null).equals(new ControlAction("ST", null, null)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.telrenix.device.model.elec;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.xml.UDXmlParser;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -87,7 +88,7 @@ public class AutoDRConfig {
 		
 		configuration.append("<URL>");
 		if (URL != null) {
-			configuration.append(URL);
+			configuration.append(UDXmlParser.encode(URL));
 		}
 		configuration.append("</URL>");
 		
@@ -97,13 +98,13 @@ public class AutoDRConfig {
 		
 		configuration.append("<UserID>");
 		if (UserID != null) {
-			configuration.append(UserID);
+			configuration.append(UDXmlParser.encode(UserID));
 		}
 		configuration.append("</UserID>");
 		
 		configuration.append("<Password>");
 		if (Password != null) {
-			configuration.append(Password);
+			configuration.append(UDXmlParser.encode(Password));
 		}
 		configuration.append("</Password>");
 		

@@ -1,6 +1,7 @@
 package com.telrenix.device.model.elec;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.xml.UDXmlParser;
 import com.telrenix.resources.errormessages.Errors;
 
 import java.io.StringReader;
@@ -79,7 +80,7 @@ public class ElectricityMeterConfig {
 		
 		configuration.append("<URL>");
 		if (URL != null) {
-			configuration.append(URL);
+			configuration.append(UDXmlParser.encode(URL));
 		}
 		configuration.append("</URL>");
 		
