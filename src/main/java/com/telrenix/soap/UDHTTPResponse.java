@@ -161,14 +161,7 @@ public class UDHTTPResponse implements IUpdaterResponse{
 		String sdata = data.toString();
 		int content_index = sdata.indexOf("\r\n\r\n") + 4;
 		if (content_index < 4) return false;
-		StringTokenizer st = new StringTokenizer(sdata.substring(0, content_index), "\r\n");
-		while (st.hasMoreTokens()) {
-			String line = st.nextToken();
-			if (line.length() >= 15 && line.substring(0, 15).equalsIgnoreCase("CONTENT-LENGTH:")) {
-				return data.size() >= content_index + Integer.parseInt(line.substring(15).trim());
-			}
-		}
-		return true;
+		return data.size() >= content_index + UDHTTPUtil.parseHTTPHeader(sdata.substring(0, content_index)).getContentLen();
 	}
 
 	public Object getBody() {
