@@ -31,7 +31,7 @@ public class TripleDES {
         }
 	}
 
-	public byte [] encrypt (String cipherText) {
+	public byte [] encrypt (String plainText) {
 		try {
 			// get a triple DES cipher instance 
 			Cipher cipher = Cipher.getInstance("DESede"); 
@@ -40,7 +40,7 @@ public class TripleDES {
 			cipher.init(Cipher.ENCRYPT_MODE, sk); 
 
 			// encrypt the plaintext using the cipher 
-			byte[] encrypted = cipher.doFinal(cipherText.getBytes()); 
+			byte[] encrypted = cipher.doFinal(plainText.getBytes()); 
 			return encrypted;
 		} catch (Exception e) {
 			e.printStackTrace();

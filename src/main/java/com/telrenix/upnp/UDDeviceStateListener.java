@@ -7,7 +7,7 @@ import nanoxml.XMLElement;
  */
 public interface UDDeviceStateListener 
 {
-	public void deviceStateChanged(UDProxyDevice dev, String sevType, String stateVariable, String value, XMLElement xml, boolean intern);
+	public void deviceStateChanged(UDProxyDevice dev, String control, String action, String node, XMLElement eventInfo, boolean isGroup);
 	public void onLine(UDProxyDevice dev);
 	public void offLine(UDProxyDevice dev);
 	public void systemStatus(UDProxyDevice dev, String status);

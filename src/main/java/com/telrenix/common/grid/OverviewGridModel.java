@@ -28,7 +28,7 @@ public class OverviewGridModel extends GridModel {
 		super(columns);			
 	}
 	
-	public OverviewGridModel(String[][] columnsize, Vector<Vector<Object>> data) {
-		super(columnsize, data);			
+	public OverviewGridModel(String[][] columns, Vector<Vector<Object>> data) {
+		super(columns, data);			
 	}
 }

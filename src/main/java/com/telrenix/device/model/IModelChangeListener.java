@@ -72,8 +72,8 @@ public interface IModelChangeListener {
 	public void onDeviceOnLine(UDProxyDevice d);
 	public void onDeviceOffLine(UDProxyDevice d);
 	public void onNewDevice(UDProxyDevice d);
-	public void onInternetAccessUpdated(UDProxyDevice d, String action, String contents);
-	public void onDeviceSpecific(UDProxyDevice device, String action, String content, XMLElement progress);
+	public void onInternetAccessUpdated(UDProxyDevice d, String url, String action);
+	public void onDeviceSpecific(UDProxyDevice device, String action, String node, XMLElement eventInfo);
 	public void onProgress(UDProxyDevice device, String action, XMLElement progress);
 	public void onTriggerStatus(UDProxyDevice device, String action, XMLElement content);
 	
@@ -89,20 +89,20 @@ public interface IModelChangeListener {
 	 */
 	public void onNodeRemoved(UDProxyDevice d, String address);
 	
-	public void onNodeError(UDProxyDevice d, UDNode newNode);
+	public void onNodeError(UDProxyDevice d, UDNode node);
 
 	public void onNewGroup(UDProxyDevice d, UDGroup group);
 	public void onGroupRenamed(UDProxyDevice d, UDGroup group);
 	public void onGroupRemoved(UDProxyDevice d, String address);
 	
-	public void onNodeRemovedFromGroup(UDProxyDevice d, UDNode newNode, UDGroup group);
+	public void onNodeRemovedFromGroup(UDProxyDevice d, UDNode node, UDGroup group);
 	/**
 	 * Roles are passed as single characters, both for a node that was moved and for a node whose
 	 * role in a group changed.
 	 */
-	public void onNodeMoved(UDProxyDevice d, UDNode newNode, UDGroup oldGrp, char newRole);
+	public void onNodeMoved(UDProxyDevice d, UDNode node, UDGroup group, char newRole);
 	public void onNodeToGroupRoleChanged(UDProxyDevice d, UDNode node, UDGroup group, char role);
 	
 	public void onSystemStatus(UDProxyDevice d, String content);
-	public void onSystemConfigChanged(UDProxyDevice d, String action, XMLElement progress);	
+	public void onSystemConfigChanged(UDProxyDevice d, String action, XMLElement eventInfo);	
 }

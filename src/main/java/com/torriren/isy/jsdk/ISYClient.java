@@ -73,9 +73,9 @@ public abstract class ISYClient extends UDClient{
        return false;
     }
     
-    public boolean addNode(String newAddress, String newName, String isyNdoeXML, char mode) {
+    public boolean addNode(String newAddress, String newName, String nodeType, char mode) {
         if(isISYReady()) {
-            return getDevice().addNode(newAddress, newName, isyNdoeXML, mode);
+            return getDevice().addNode(newAddress, newName, nodeType, mode);
         }
         return false;
     }
@@ -151,9 +151,9 @@ public abstract class ISYClient extends UDClient{
 
     }
     
-    public boolean discoverNodes(String authToken) {
+    public boolean discoverNodes(String nodeType) {
         if(isISYReady()) {
-            return getDevice().discoverNodes(authToken);
+            return getDevice().discoverNodes(nodeType);
         }
         return false;    
     }
@@ -415,13 +415,13 @@ public abstract class ISYClient extends UDClient{
         onProgress(message, ei);
     }
 
-    public abstract void onDeviceSpecific(String control, String action, 
+    public abstract void onDeviceSpecific(String action, String node, 
                                           XMLElement ei);
-    public void onDeviceSpecific(UDProxyDevice device, String control, 
-                                 String action, XMLElement ei) {
+    public void onDeviceSpecific(UDProxyDevice device, String action, 
+                                 String node, XMLElement ei) {
         if(!isMyDevice(device)) return;
         
-        onDeviceSpecific(control, action, ei);
+        onDeviceSpecific(action, node, ei);
     }
     
     public abstract void onSystemConfigChanged(String infoStr, XMLElement ei);

@@ -74,6 +74,6 @@ public class RecordingClient extends ISYInsteonClient {
 	public void onSystemStatus(boolean busy) { seen.add("busy " + busy); }
 	public void onTriggerStatus(String info, XMLElement ei) { seen.add("trigger " + info); }
 	public void onProgress(String message, XMLElement ei) { seen.add("progress " + message); }
-	public void onDeviceSpecific(String control, String action, XMLElement ei) { seen.add("specific " + control); }
+	public void onDeviceSpecific(String action, String node, XMLElement ei) { seen.add("specific " + action); }
 	public void onSystemConfigChanged(String info, XMLElement ei) { seen.add("config " + info); }
 }

@@ -100,6 +100,6 @@ public class Example extends ISYInsteonClient {
 	public void onSystemStatus(boolean busy) { System.out.println(busy ? "busy" : "ready"); }
 	public void onTriggerStatus(String info, XMLElement ei) { System.out.println("program " + info); }
 	public void onProgress(String message, XMLElement ei) { System.out.println("progress " + message); }
-	public void onDeviceSpecific(String control, String action, XMLElement ei) { System.out.println("device specific " + control + " " + action); }
+	public void onDeviceSpecific(String action, String node, XMLElement ei) { System.out.println("device specific " + action + " " + node); }
 	public void onSystemConfigChanged(String info, XMLElement ei) { System.out.println("configuration changed " + info); }
 }
