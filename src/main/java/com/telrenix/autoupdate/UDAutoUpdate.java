@@ -32,8 +32,7 @@ public class UDAutoUpdate {
 		}
 
 		public int compareTo(UDVersionNum other) {
-			UDVersionNum n = (UDVersionNum)other;
-			return getIntValue()-n.getIntValue();
+			return getIntValue()-other.getIntValue();
 		}
 		public String toString () {
 			StringBuffer out = new StringBuffer ();

@@ -162,7 +162,6 @@ public class UDUpdater {
     }
 
     public static boolean doUpdate (final Socket s, final InputStream is, final OutputStream os, final byte[] image, final IUpdaterClient view) {
-        final String length = Integer.toString(image.length);
         try {
             final byte [] response = new byte[100];
             String resp = new String();
@@ -203,7 +202,7 @@ public class UDUpdater {
             if ( x.length() == 0 ) {
                 return false;
             }
-            if ( Integer.parseInt(length) == Integer.parseInt(x.toString())) {
+            if ( image.length == Integer.parseInt(x.toString())) {
                 return true;	
             } else {
                 return false;

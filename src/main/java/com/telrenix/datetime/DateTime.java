@@ -254,7 +254,7 @@ public class DateTime {
 
 		// For example, dn = 40 stops at month 2 because monthdays[3] = 59, so day = 40 - 31 + 1 =
 		// 10, which is Feb 10.
-		bt.day = (int)dn - (int)monthdays[bt.month] + 1;
+		bt.day = (int)dn - monthdays[bt.month] + 1;
 		return bt;
 	}
 	public static boolean isInMorning( long ntp )

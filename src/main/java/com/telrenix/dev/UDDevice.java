@@ -222,7 +222,7 @@ public class UDDevice {
 			}
 
 			serPortOffset = i;
-			ser_port = (byte) record[i++];
+			ser_port = record[i++];
 
 			len = i+4;
 			j = 0;
@@ -296,8 +296,8 @@ public class UDDevice {
 				m_bUnused[j++] = record[i++];
 			}
 
-			m_q_boot = (byte) record[i++];
-			checksum = (short) NumberOps.bytesToShort(record[i++], record[i++], false);
+			m_q_boot = record[i++];
+			checksum = NumberOps.bytesToShort(record[i++], record[i++], false);
 
 
 
@@ -402,7 +402,7 @@ public class UDDevice {
 
 
 	public String getHexString(byte b) {
-		String hex = Integer.toHexString( (int)b);
+		String hex = Integer.toHexString(b);
 
 		if (hex.length() == 1) {
 			hex = "0" + hex;

@@ -40,8 +40,7 @@ public class TripleDES {
 			cipher.init(Cipher.ENCRYPT_MODE, sk); 
 
 			// encrypt the plaintext using the cipher 
-			byte[] encrypted = cipher.doFinal(plainText.getBytes()); 
-			return encrypted;
+			return cipher.doFinal(plainText.getBytes()); 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

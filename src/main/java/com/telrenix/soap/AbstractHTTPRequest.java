@@ -153,7 +153,7 @@ public abstract class AbstractHTTPRequest {
 	 * @return the parsed response, or null if nothing was received or the request failed.
 	 */
 	public  UDHTTPResponse getServerResponse(StringBuffer header, StringBuffer body, boolean keep_alive){
-		return getServerResponse(header, body, keep_alive, (Object)null);
+		return getServerResponse(header, body, keep_alive, null);
 	}
 	
 	/** 
@@ -215,8 +215,7 @@ public abstract class AbstractHTTPRequest {
 		try {
 			u = new URL(url);
 			boolean isSSL = u.getProtocol().equalsIgnoreCase("https");
-			AbstractHTTPRequest req = create(isSSL, new InetSocketAddress(u.getHost(), UDHTTPUtil.getPort(isSSL, u.getPort())) , u.getFile(), httpCredentials);
-			return req;
+			return create(isSSL, new InetSocketAddress(u.getHost(), UDHTTPUtil.getPort(isSSL, u.getPort())) , u.getFile(), httpCredentials);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();			
 		} 

@@ -73,7 +73,7 @@ public class UDHTTPResponse implements IUpdaterResponse{
 	 * 
 	 */
 	public static UDHTTPResponse parse(ByteArrayOutputStream data) {
-		return parse(data, (Object)null);
+		return parse(data, null);
 	}
 	/**
 	 * Packages HTTP response to a class UDHTTPResponse

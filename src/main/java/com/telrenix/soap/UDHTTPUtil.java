@@ -87,12 +87,7 @@ public class UDHTTPUtil {
 	}
 	
 	public static String normalizeURL(String url) throws MalformedURLException {
-		URL u= null;
-		try {
-			u = new URL(url);
-		} catch (MalformedURLException e) {
-			throw e;
-		}
+		URL u = new URL(url);
 		StringBuffer out = new StringBuffer(u.getProtocol());
 		out.append("://");
 		out.append(u.getHost());

@@ -103,11 +103,9 @@ import java.net.InetSocketAddress;
 			// Without SSL, a security level of 1 or more asks for signature type 2 and level 0
 			// asks for none. With SSL, signing is never requested.
 			short signtype = (dev.securityLevel >= 1) ? (short) 2 : (short) 0;		
-			UDHTTPResponse resp = submit( null, "Subscribe", signtype, false, keep_alive);			
-			return resp;
+			return submit( null, "Subscribe", signtype, false, keep_alive);
 		} else {
-			UDHTTPResponse resp = submit( null, "Subscribe", (short) 0, false, keep_alive);			
-			return resp;
+			return submit( null, "Subscribe", (short) 0, false, keep_alive);
 		}		
 	}
 	
@@ -128,11 +126,9 @@ import java.net.InetSocketAddress;
 		
 		if(!request.isSSL()) {
 			short signtype = (dev.securityLevel >= 1) ? (short) 2 : (short) 0;					
-			UDHTTPResponse resp = submit( null, "Unsubscribe", signtype , false, false);
-			return resp;
+			return submit( null, "Unsubscribe", signtype , false, false);
 		} else {
-			UDHTTPResponse resp =  submit( null, "Unsubscribe", (short) 0, false, false);
-			return resp;
+			return submit( null, "Unsubscribe", (short) 0, false, false);
 		}		
 	}
 	

@@ -59,7 +59,7 @@ public class SSDPClient extends Thread
     		   		
 	    	for(UDDevice dev : devs) {
 	    		// The uuid argument is overwritten here; results are keyed by MAC address.
-	    		uuid = new StringBuilder("uuid:").append(dev.getMacAddressString()).toString();
+	    		uuid = "uuid:" + dev.getMacAddressString();
 	    		sl.searchResult(true,  uuid,  dev.getDescriptionURL());
 	    	}
     	}
@@ -83,7 +83,7 @@ public class SSDPClient extends Thread
 				sl.setSearching(true);
 			}
 			
-		    String msg = new StringBuilder(String.valueOf(srb)).append(searchUUID).append(sre).toString();
+		    String msg = srb + searchUUID + sre;
 			dgPacket = new DatagramPacket(msg.getBytes(), msg.length());	
 			dgPacket.setAddress(InetAddress.getByName("239.255.255.250"));
 			dgPacket.setPort(1900);

@@ -77,7 +77,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 
                     Thread.sleep(sleepInterval);
 
-                    device = (UDProxyDevice) firstDevice;
+                    device = firstDevice;
 
                     long now = Calendar.getInstance().getTimeInMillis();
                     if (device == null)
@@ -440,66 +440,51 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
         }
         else if(control.equals("_2"))
         {
-            final XMLElement sei = ei;
-            final String actionValue = action;
             for (IModelChangeListener  l: modelListeners)
             {
-                l.onDeviceSpecific (device, actionValue, node,sei);
+                l.onDeviceSpecific (device, action, node, ei);
             }
             return;
         }
 
         else if(control.equals("_1"))
         {
-            final XMLElement sei = ei;
-            final String actionValue = action;
             for (IModelChangeListener  l: modelListeners)
-                l.onTriggerStatus (device,  actionValue,sei);
+                l.onTriggerStatus (device, action, ei);
             return;
         }
         else if(control.equals("_7"))
         {
-            final XMLElement sei = ei;
-            final String actionValue = action;
             for (IModelChangeListener  l: modelListeners)
-                l.onProgress (device,  actionValue,sei);
+                l.onProgress (device, action, ei);
             return;
         }
         else if (control.equals("_8"))
         {
-            final String saction = action;
-            final XMLElement sei = ei;
             SECURITY_SYSTEM_LAST_ACTION = action;
             for (ISecuritySystemChangeListener  l: securitySystemListeners)
-                processSecuritySystemEvent (l,saction, sei);
+                processSecuritySystemEvent (l, action, ei);
             return;
         }
         else if (control.equals("_10"))
         {
-        	final String saction = action;
-           final XMLElement sei = ei;
             for (IAutoDRListener  l: autoDRListeners)
-                processAutoDREvent (l,saction, sei);
+                processAutoDREvent (l, action, ei);
              return;
         }
         else if (control.equals("_9"))
         {
-             final String saction = action;
-             final XMLElement sei = ei;
             for (ISystemAlertsListener  l: systemAlertsListeners)
-                processSystemAlertsEvent (l,saction, sei);
+                processSystemAlertsEvent (l, action, ei);
             return;
         }
   
         
         
-        UDNode nm = null;
         // A null node means the device's root group. Otherwise the id is looked up in groups or in
         // the device's nodes, depending on is_group.
-        nm = (node == null) ? getRootDeviceGroup(device) : (is_group) ? (UDNode) groups.get (node) : device.nodes.get(node);
-        UDControl dc = null;
-
-        dc = (UDControl)device.controls.get (control);
+        UDNode nm = (node == null) ? getRootDeviceGroup(device) : (is_group) ? groups.get (node) : device.nodes.get(node);
+        UDControl dc = device.controls.get (control);
 
         Object value = null;
         if (nm != null) 
@@ -729,9 +714,9 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
      */
     private static String getUniqueGroupID()
     {
-        String id = new Integer(new Double(Math.random()*1000000).intValue() % 65536).toString();
+        String id = Integer.toString((int) (Math.random()*1000000) % 65536);
         while(groups.containsKey(id)) {
-            id = new Integer(new Double(Math.random()*1000000).intValue() % 65536).toString();
+            id = Integer.toString((int) (Math.random()*1000000) % 65536);
         }
         return id;
     }
@@ -748,7 +733,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
         Enumeration <UDGroup> grs = groups.elements();
         while (grs.hasMoreElements())
         {
-            UDGroup grn = (UDGroup) grs.nextElement();
+            UDGroup grn = grs.nextElement();
             if (grn.name.equals (name)) 
             {
                 gr = grn;
@@ -776,7 +761,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
     {
         group.addDevice (dev);
 
-        UDGroup g = (UDGroup) groups.get (group.address);
+        UDGroup g = groups.get (group.address);
         if (g == null) {
             groups.put (group.address, group);
             return;
@@ -981,7 +966,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 
             // New nodes are attached to the device's root group. If that group is not known yet,
             // the event is ignored.
-            final UDGroup root = (UDGroup) groups.get (getRootDeviceGroupAddress (device));
+            final UDGroup root = groups.get (getRootDeviceGroupAddress (device));
             if (root == null)
                 return;
 
@@ -1155,7 +1140,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
                     // child therefore passes nid as null.
                     if(node == null || role == null) return;
 
-                    UDGroup group = (UDGroup) groups.get(node);
+                    UDGroup group = groups.get(node);
                     if(group==null) return;
                     // Listeners are notified only when setRole reports a change.
                     if(!group.setRole(nid, role, device)) return; //update the role for group
@@ -1191,12 +1176,12 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             }
 
             // An unknown moved node id is ignored.
-            final UDNode nm = (UDNode)device.nodes.get (id);
+            final UDNode nm = device.nodes.get (id);
             if (nm == null || node == null)
                 return;
 
 
-            UDGroup gr = (UDGroup)groups.get(node);
+            UDGroup gr = groups.get(node);
             if(gr != null) {
                 gr.addNode(id, device);
                 if(type != null) gr.groupNodeFlags.put(nm.address, type);

@@ -1106,7 +1106,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		try {
 			UDHTTPResponse resp = submitSOAPRequest("GetSysConfFiles", null, (short) 2, false, false);
 			if (!resp.opStat) return null;
-			return (String)resp.body;
+			return resp.body;
 		} catch (Exception e) {
 			return null;
 		}
@@ -1187,8 +1187,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	public SystemOptions getSystemOptions(){
 		UDHTTPResponse resp = submitSOAPRequest(is27Compliant?"GetSystemOptions":"GetNotConf", null, (short) 2, false, false);
 		if (resp==null || !resp.opStat) return null;
-		SystemOptions conf = new SystemOptions(resp.body);
-		return conf;	
+		return new SystemOptions(resp.body);	
 	}
 	
 	public boolean setSystemOptions(SystemOptions conf){
@@ -1204,8 +1203,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		if (!is27Compliant) return null;
 		UDHTTPResponse resp = submitSOAPRequest("GetSMTPConfig", null, (short) 2, false, false);
 		if (resp==null || !resp.opStat) return null;
-		SMTPConfig conf = new SMTPConfig(resp.body);	
-		return conf;	
+		return new SMTPConfig(resp.body);	
 	}
 	
 	public boolean setSMTPConfig(SMTPConfig conf){

@@ -62,11 +62,11 @@ public abstract class GridModel extends AbstractTableModel {
 	 * Returns -1 when no column has this field name.
 	 */
 	public int getIndexForFieldName(final String name) {
-		Object i = columnMap.get(name);
+		Integer i = columnMap.get(name);
 		if (i == null) {
 			return -1;
 		}
-		return (Integer) i;
+		return i;
 	}
 
 	public Vector<String> getColumnNames() {

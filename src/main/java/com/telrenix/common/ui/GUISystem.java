@@ -372,7 +372,7 @@ public class GUISystem implements GUIErrorHandler {
 	public static final char MOVE_NODE_FAILED = 0x04;
 
 	public static String FLOOR_PLAN_CLASS = "com.telrenix.ui.floorplan.SceneSupport";
-	public static char PROMPT_FOR_DROP_FLAG = (char) 0x99;
+	public static char PROMPT_FOR_DROP_FLAG = 0x99;
 			
 	
 	/**
@@ -725,7 +725,7 @@ public class GUISystem implements GUIErrorHandler {
     		int extendedState;
     		
     		bounds = (Rectangle)s.readObject();
-    		extendedState = Integer.valueOf(s.readInt());
+    		extendedState = s.readInt();
     		dividerLocation = 0;
     		
     		try {

@@ -16,9 +16,7 @@ public class Network{
 			for (InetAddress ip : InetAddress.getAllByName(localhostname))
 			{
 				if (ip.isSiteLocalAddress()) {
-					local = ip;
-	
-					return local;
+					return ip;
 				}
 			}
 	

@@ -80,7 +80,6 @@ public abstract class UDXmlParser {
 			// case.
 			rc = iterate(xe);
 		} catch (Exception e) {
-			rc = false;
 			e.printStackTrace();
 			// On a parse or callback exception onEndDocument is skipped and false is returned.
 			return false;

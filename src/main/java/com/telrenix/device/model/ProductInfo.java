@@ -60,7 +60,6 @@ public class ProductInfo {
 	public void setProductId(int productId) {
 		this.productId = productId;
 		ISY99 = ISY26 = irEnabled = false;
-		this.productId = productId;
 		
 		switch (productId) {
 		case PID_ISY_26:

@@ -149,7 +149,7 @@ public class UDGroup extends UDNode {
 		Iterator<String> i = nodes.iterator();
 		while (i.hasNext()) {
 			Set<String> s = addDevice(device);
-			String toAdd = (String)i.next();
+			String toAdd = i.next();
 			if (isRootNode() == false) {
 				UDNode node = ((UDProxyDevice)device).getNode(toAdd);
 				node.parentName = this.name;

@@ -120,20 +120,18 @@ public class InsteonNLS {
 		return out.toString();
 	}
 	public static String getRestoreFilesOnlyMessage(){
-		final String message = "<html><b>This action will replace all settings on ISY, reboot ISY, and close your browser.<br>" +
+		return "<html><b>This action will replace all settings on ISY, reboot ISY, and close your browser.<br>" +
 				"If the restored settings do not match the settings in your INSTEON Devices,<br> please run <font color=\"red\">File->Restore Devices</font>" +
 				" in your next browser session.<br><br>Would you like to proceed?</b></html>";
-		return message;
 	}
 	public static String getRestoreDevicesWithLinksMessage() {
-		final String message = "<html><b>This action will update/reprogram all of INSTEON Devices on your network with settings stored in ISY.<br>" +
+		return "<html><b>This action will update/reprogram all of INSTEON Devices on your network with settings stored in ISY.<br>" +
 				"This will take 10 seconds to 2 minutes per device depending on the complexity of your network.<br>" +
 				"If you have any <font color=\"red\">RemoteLincs/Motion Sensors</font>, make sure they are in Programming Mode <font color=\"red\">before</font> you proceed:<br>" +
 				"RemoteLinc: simultaneously press and hold the <font color=\"red\">Dim & Bright</font> buttons " +
 				"on the RemoteLinc for 10 seconds (or till RemoteLinc's light starts flashing)<br>" +
 				"Motion Sensors: Click and hold the <font color=\"red\">Set</font> button for 5 seconds (or till light starts flashing).<br><br>" +
 				"Would you like to proceed?</b></html>";
-		return message;
 	}
 	
 	/**
@@ -142,7 +140,7 @@ public class InsteonNLS {
 	 */
 	public static String getSwapPLMMessage() 
 	{
-		final String message = "<html><b>This action will take all the settings currently in ISY and use them to reconfigure the currently attached PLM.<br>" +
+		return "<html><b>This action will take all the settings currently in ISY and use them to reconfigure the currently attached PLM.<br>" +
 				"This action is most useful when ISY is started with a new PLM.<br>" +
 				"If you have any <font color=\"red\">RemoteLincs</font>, make sure they are in Programming Mode " +
 				"<font color=\"red\">before</font> you proceed:<br>" +
@@ -150,22 +148,19 @@ public class InsteonNLS {
 				"on the RemoteLinc for 10 seconds (or till RemoteLinc's light starts flashing)<br>" +
 				"Motion Sensors: Click and hold the <font color=\"red\">Set</font> button for 5 seconds (or till light starts flashing)<br><br>" +
 				"Would you like to proceed?</hmlt>";
-		return message;
 	}
 	public static String getRemovePLMMessage() 
 	{
-		final String message = "<html><center><h2><font color='RED'>! Warning !</font></h2></center><br><b>This action will completely remove all the links to the PLM from all INSTEON devices and, thus, ISY's Triggers/Scheduler<br>" +
+		return "<html><center><h2><font color='RED'>! Warning !</font></h2></center><br><b>This action will completely remove all the links to the PLM from all INSTEON devices and, thus, ISY's Triggers/Scheduler<br>" +
 				"will no longer work nor will ISY be in snych with the state of the INSTEON devices.<br><br>" +
 				"This action is most useful when ISY is being removed from the INSTEON Network.<br><br>" +
 				"To reattach the same PLM, use the most current ISY backup to Restore ISY followed by Restore Devices.<br><br>" +
 				"Would you like to proceed?</hmlt>";
-		return message;
 	}
 
 	public static String getLinkOptionMessage() {
-		final String message = "<html><b>This operation may take anywhere from 10 seconds to 2 minutes per device depending on the complexity of your network.<br>" +
+		return "<html><b>This operation may take anywhere from 10 seconds to 2 minutes per device depending on the complexity of your network.<br>" +
 				"If you have a very complex network, it's advised to run this operation overnight.";
-		return message;
 	}
 
 	/**

@@ -23,12 +23,8 @@ public abstract class ISYClient extends UDClient{
     public void start(String UDN, String base_url) throws MalformedURLException {
     	StringBuffer desc	= new StringBuffer(UDN);
     	desc.append("&");
-    	try {
-    		desc.append(UDHTTPUtil.normalizeURL(base_url));
-    		desc.append("/desc");
-    	} catch (MalformedURLException e) {
-    		throw e;
-    	}
+    	desc.append(UDHTTPUtil.normalizeURL(base_url));
+    	desc.append("/desc");
 
     	UDControlPoint.getInstance().addDevices(desc.toString(), new URL(base_url));
     	
@@ -55,8 +51,7 @@ public abstract class ISYClient extends UDClient{
      * returns the current node value for a given statevar
      */
     public Object getCurrValue(UDNode node, String the_var) {
-        Object value = node.getAction(the_var);
-        return value;
+        return node.getAction(the_var);
     }
     
     public boolean changeGroupState(String var, String value, String group_address) {
