@@ -219,7 +219,7 @@ public class DateTime {
 	// seconds since 1900-01-01 (MJD 15020)
 	public static long ToNTP(int y, int m, int d, int h, int min, int s) {
 		// Subtracting MJD 15020 makes 1900-01-01 00:00:00 equal to 0.
-		long Days=DateToNTP(y,m,d)-15020L;
+		long Days=DateToNTP(y,m,d)-NTP_EPOCH;
 		return Days*SEC_IN_DAY+h*3600+min*60+s;
 	}
 

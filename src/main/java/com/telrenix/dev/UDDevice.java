@@ -364,14 +364,14 @@ public class UDDevice {
 	public boolean isDHCPed() {
 		if (sip_Addr == null) {
 			try {
-				sip_Addr = InetAddress.getByName ("0.0.0.0");
+				sip_Addr = InetAddress.getByName (NO_IP);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			}
 		}
 
 
-		return sip_Addr.getHostAddress().equals("0.0.0.0");
+		return sip_Addr.getHostAddress().equals(NO_IP);
 
 	}
 

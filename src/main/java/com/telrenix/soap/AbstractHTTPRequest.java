@@ -1,5 +1,7 @@
 package com.telrenix.soap;
 
+import com.telrenix.common.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +28,7 @@ public abstract class AbstractHTTPRequest {
 	protected ByteArrayOutputStream ba = null;
 	
 	protected SocketChannel sc = null;
-	private int socketTimeoutMillis = 20 *  1000;
+	private int socketTimeoutMillis = Constants.UPNP_SOAP_ACTION_TIMEOUT;
 	protected String credentials;
 	
 	/**
@@ -53,7 +55,7 @@ public abstract class AbstractHTTPRequest {
 		return socketTimeoutMillis;
 	}
 	public  void setSocketTimeoutMillis(int v) {
-		socketTimeoutMillis = v > 0 ? v: 20 * 1000;
+		socketTimeoutMillis = v > 0 ? v: Constants.UPNP_SOAP_ACTION_TIMEOUT;
 	}
 	
 	/** Retrieves the URL of the request.

@@ -1,5 +1,6 @@
 package com.telrenix.soap;
 
+import com.telrenix.common.Constants;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.resources.errormessages.Errors;
 
@@ -44,7 +45,6 @@ public class UDHTTPRequest extends AbstractHTTPRequest {
 	public UDHTTPResponse getServerResponse(StringBuffer header,
 			StringBuffer body, boolean keep_alive, Object device) {
 
-		final int BUFF_LEN = 256 * 1024;
 		byte[] b;
 		int num_read;
 		UDHTTPResponse resp = null;
@@ -53,7 +53,7 @@ public class UDHTTPRequest extends AbstractHTTPRequest {
 
 		try {
 			s = new Socket();
-			s.connect(address, 10 * 1000);
+			s.connect(address, Constants.UPNP_SOAP_CONNECT_TIMEOUT);
 			if (s != null) {
 				os = s.getOutputStream();
 				is = s.getInputStream();
@@ -65,7 +65,7 @@ public class UDHTTPRequest extends AbstractHTTPRequest {
 				os.write(header.toString().getBytes());
 				os.flush();
 
-				b = new byte[BUFF_LEN];
+				b = new byte[Constants.HTTP_BUFFER_SIZE];
 
 				ba = new ByteArrayOutputStream();
 				num_read = 0;

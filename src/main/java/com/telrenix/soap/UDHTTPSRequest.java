@@ -1,5 +1,6 @@
 package com.telrenix.soap;
 
+import com.telrenix.common.Constants;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.resources.errormessages.Errors;
 
@@ -93,7 +94,6 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 	public synchronized UDHTTPResponse getServerResponse(StringBuffer header,
 			StringBuffer body, boolean keep_alive, Object device) {
 
-		final int BUFF_LEN = 256 * 1024;
 		byte[] b;
 		int num_read;
 		UDHTTPResponse resp = null;
@@ -104,7 +104,7 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 			System.out.println(">>>>getServerResponse()");
 			Socket ns  = new Socket();
 			System.out.println(">>>>A");
-			ns.connect(address,10 * 1000);
+			ns.connect(address,Constants.UPNP_SOAP_CONNECT_TIMEOUT);
 			System.out.println(">>>>B");
 			s = (SSLSocket) scn.getSocketFactory().createSocket(ns, getHost(),getPort(), true);
 			SSLParameters params = s.getSSLParameters();
@@ -124,7 +124,7 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 				os.write(header.toString().getBytes());
 				os.flush();
 
-				b = new byte[BUFF_LEN];
+				b = new byte[Constants.HTTP_BUFFER_SIZE];
 
 				ba = new ByteArrayOutputStream();
 				num_read = 0;

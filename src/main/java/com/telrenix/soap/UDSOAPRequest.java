@@ -1,6 +1,8 @@
 package com.telrenix.soap;
 
+import com.telrenix.common.Constants;
 import com.telrenix.resources.errormessages.Errors;
+import com.telrenix.security.upnp.UPnPSecurity;
 import com.telrenix.upnp.UDProxyDevice;
 
 import java.net.InetSocketAddress;
@@ -88,24 +90,24 @@ import java.net.InetSocketAddress;
 			subscriptionHeaders.append(local_host);
 			subscriptionHeaders.append(':');
 			subscriptionHeaders.append(port);
-			subscriptionHeaders.append("/eventing");
+			subscriptionHeaders.append(Constants.UD_EVENTING_URL);
 			subscriptionHeaders.append('>');
 		} else {
-			subscriptionHeaders.append("<REUSE_SOCKET>");
+			subscriptionHeaders.append(Constants.SUBSCRIPTION_REUSE_SOCKET);
 		}
 		subscriptionHeaders.append("\r\n");
 		subscriptionHeaders.append("NT:upnp:event\r\nTIMEOUT:Second-");
-		subscriptionHeaders.append("infinite"); 
+		subscriptionHeaders.append(Constants.UD_SUBSCRIPTION_DURATION); 
 		subscriptionHeaders.append("\r\n");
 		
 		
 		if(!request.isSSL()) {
 			// Without SSL, a security level of 1 or more asks for signature type 2 and level 0
 			// asks for none. With SSL, signing is never requested.
-			short signtype = (dev.securityLevel >= 1) ? (short) 2 : (short) 0;		
+			short signtype = (dev.securityLevel >= UPnPSecurity.SECURITY_LEVEL_1) ? UPnPSecurity.SIGN_WITH_HMAC_KEY : UPnPSecurity.NO_SIGNATURE;		
 			return submit( null, "Subscribe", signtype, false, keep_alive);
 		} else {
-			return submit( null, "Subscribe", (short) 0, false, keep_alive);
+			return submit( null, "Subscribe", UPnPSecurity.NO_SIGNATURE, false, keep_alive);
 		}		
 	}
 	
@@ -125,10 +127,10 @@ import java.net.InetSocketAddress;
 		subscriptionHeaders.append("\r\n");
 		
 		if(!request.isSSL()) {
-			short signtype = (dev.securityLevel >= 1) ? (short) 2 : (short) 0;					
+			short signtype = (dev.securityLevel >= UPnPSecurity.SECURITY_LEVEL_1) ? UPnPSecurity.SIGN_WITH_HMAC_KEY : UPnPSecurity.NO_SIGNATURE;					
 			return submit( null, "Unsubscribe", signtype , false, false);
 		} else {
-			return submit( null, "Unsubscribe", (short) 0, false, false);
+			return submit( null, "Unsubscribe", UPnPSecurity.NO_SIGNATURE, false, false);
 		}		
 	}
 	
@@ -166,15 +168,15 @@ import java.net.InetSocketAddress;
 		
 		// A signature is made only when the device has a security level and signatureType is
 		// greater than 0. Levels other than 1, 2 or 3 send nothing signed.
-		if(dev.securityLevel != 0) {
+		if(dev.securityLevel != UPnPSecurity.NO_SECURITY) {
 			if(signatureType > 0)  {
 				
-				if(dev.securityLevel == 3) {
+				if(dev.securityLevel == UPnPSecurity.SECURITY_LEVEL_3) {
 					// At level 3, type 1 picks the public key signature; any other positive type
 					// still signs, but not with the public key.
-					isPubKeySigned = (signatureType == 1);
+					isPubKeySigned = (signatureType == UPnPSecurity.SIGN_WITH_PUBLIC_KEY);
 					sign = true;
-				} else if(dev.securityLevel == 2 || dev.securityLevel == 1 ) {
+				} else if(dev.securityLevel == UPnPSecurity.SECURITY_LEVEL_2 || dev.securityLevel == UPnPSecurity.SECURITY_LEVEL_1 ) {
 					sign = true;
 				}				
 			}
@@ -220,7 +222,7 @@ import java.net.InetSocketAddress;
 			
 		// Encryption wraps the whole first request, headers and envelope, as the body of a
 		// DecryptAndExecute action. That action gets its own envelope, signature and header.
-		if(encrypt && dev.securityLevel >= 2) {
+		if(encrypt && dev.securityLevel >= UPnPSecurity.SECURITY_LEVEL_2) {
 			soapAction = "DecryptAndExecute";
 			soapHTTPHeader.append(soapEnvelope); //encrypt this
 			soapEnvelope = getSOAPEnvelope(signatureType, soapAction, dev.upnpSecurity.encrypt(soapHTTPHeader));

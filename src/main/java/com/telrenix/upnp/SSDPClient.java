@@ -1,5 +1,6 @@
 package com.telrenix.upnp;
 
+import com.telrenix.common.Constants;
 import com.telrenix.dev.UDDevice;
 import com.telrenix.resources.errormessages.Errors;
 
@@ -85,13 +86,13 @@ public class SSDPClient extends Thread
 			
 		    String msg = srb + searchUUID + sre;
 			dgPacket = new DatagramPacket(msg.getBytes(), msg.length());	
-			dgPacket.setAddress(InetAddress.getByName("239.255.255.250"));
-			dgPacket.setPort(1900);
+			dgPacket.setAddress(InetAddress.getByName(Constants.UPNP_GROUP_IP));
+			dgPacket.setPort(Constants.UPNP_GROUP_PORT);
 			
 			ds = new DatagramSocket();
 			// Replies are read until one second passes with nothing received. The timeout
 			// exception then ends the loop through the catch, which closes the socket.
-			ds.setSoTimeout(1000);
+			ds.setSoTimeout(Constants.UPNP_SEARCH_TIMEOUT);
 			ds.setReuseAddress(true);
 			ds.send(dgPacket);
 			
@@ -247,9 +248,9 @@ public class SSDPClient extends Thread
 	
 	public void run() {	
 		try {
-			mc = new MulticastSocket(1900);
-			mc.joinGroup(InetAddress.getByName("239.255.255.250"));
-			mc.setSoTimeout(10000);
+			mc = new MulticastSocket(Constants.UPNP_GROUP_PORT);
+			mc.joinGroup(InetAddress.getByName(Constants.UPNP_GROUP_IP));
+			mc.setSoTimeout(Constants.SSDP_RECEIVE_TIME_OUT);
 			mc.setReuseAddress(true);
 
 			while(!isInterrupted()) {

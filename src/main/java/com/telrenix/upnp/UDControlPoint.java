@@ -1,6 +1,7 @@
 package com.telrenix.upnp;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.Constants;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.datetime.DateTime;
 import com.telrenix.device.model.IModelChangeListener;
@@ -73,7 +74,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
                 UDProxyDevice device;
 
                 try {
-                    int sleepInterval = ((firstDevice == null) || (firstDevice.getMaxAge() == 0)) ? 10000 : firstDevice.getMaxAge();
+                    int sleepInterval = ((firstDevice == null) || (firstDevice.getMaxAge() == 0)) ? Constants.DEVICE_ALIVE_INTERVAL_SEC : firstDevice.getMaxAge();
 
                     Thread.sleep(sleepInterval);
 
@@ -195,7 +196,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             descriptionURL.append (du.getFile());
 
             // Entries from this list get a fixed max age of 10.
-            updateDeviceInfo (uuid, descriptionURL.toString(), 10);
+            updateDeviceInfo (uuid, descriptionURL.toString(), Constants.DEVICE_ALIVE_INTERVAL);
         }
     }
 
@@ -220,7 +221,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
      * The two characters before that marker are cut off along with it, leaving the bare uuid.
      */
     public void newDeviceAnnounced (String uuid, String type, String descURL, int max_age) {
-        int index = uuid.indexOf ("urn:udi-com:device:");
+        int index = uuid.indexOf (Constants.UD_UPNP_DEVICE);
         if (index <= 0)
             return;
         uuid=uuid.substring (0, index-2);
@@ -374,7 +375,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             // A device that was resetting is given a synthetic "_3" nodes-changed event, then the
             // flag is cleared.
             if(d.isResetting()) {
-                nodesChanged(d, "_3", null, null);
+                nodesChanged(d, IModelChangeListener.UD_NODES_UPDATED_EVENT, null, null);
                 d.setResetting(false);
             }
         }
@@ -393,7 +394,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
     public void searchResult (boolean isUD, String uuid, String descURL) 
     {
         if (isUD)
-            updateDeviceInfo (uuid, descURL, 10);
+            updateDeviceInfo (uuid, descURL, Constants.DEVICE_ALIVE_INTERVAL);
     }
 
     public static String SECURITY_SYSTEM_LAST_ACTION = null;
@@ -404,9 +405,9 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
      */
     public void deviceStateChanged (final UDProxyDevice device, String control, String action, String node, XMLElement ei, boolean is_group)
     {
-        if (control.equals ("_3"))
+        if (control.equals (IModelChangeListener.UD_NODES_UPDATED_EVENT))
             nodesChanged (device, action, node, ei);
-        else if(control.equals("_4"))
+        else if(control.equals(IModelChangeListener.UD_SYS_CONFIG_UPDATED_EVENT))
         {
             try {
                 // A non-numeric action makes parseInt throw, and then no listener is told of the
@@ -420,16 +421,16 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             }
             return;
         }
-        else if(control.equals("_6"))
+        else if(control.equals(IModelChangeListener.UD_INTERNET_ACCESS_EVENT))
         {
             String url = null;
-            if(action.equals("1")) {
+            if(action.equals(IModelChangeListener.UD_INTERNET_ACCESS_ENABLED_ACTION)) {
                 url = ei.getContents();
-                if(! url.endsWith("/x")) {
+                if(! url.endsWith(Constants.UD_EXTERNAL_URL_PATH)) {
                     if (url.endsWith("/"))
-                        url += 'x';
+                        url += Constants.UD_EXTERNAL_URL;
                     else
-                        url += "/x";
+                        url += Constants.UD_EXTERNAL_URL_PATH;
                 }
             }
 
@@ -438,7 +439,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 
             return;
         }
-        else if(control.equals("_2"))
+        else if(control.equals(IModelChangeListener.UD_DEVICE_SPECIFIC_EVENT))
         {
             for (IModelChangeListener  l: modelListeners)
             {
@@ -447,32 +448,32 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
         }
 
-        else if(control.equals("_1"))
+        else if(control.equals(IModelChangeListener.UD_TRIGGER_UPDATED_EVENT))
         {
             for (IModelChangeListener  l: modelListeners)
                 l.onTriggerStatus (device, action, ei);
             return;
         }
-        else if(control.equals("_7"))
+        else if(control.equals(IModelChangeListener.UD_PROGRESS_UPDATED_EVENT))
         {
             for (IModelChangeListener  l: modelListeners)
                 l.onProgress (device, action, ei);
             return;
         }
-        else if (control.equals("_8"))
+        else if (control.equals(ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_EVENT))
         {
             SECURITY_SYSTEM_LAST_ACTION = action;
             for (ISecuritySystemChangeListener  l: securitySystemListeners)
                 processSecuritySystemEvent (l, action, ei);
             return;
         }
-        else if (control.equals("_10"))
+        else if (control.equals(IAutoDRListener.UD_INET_POLL_OPEN_DR_EVENT))
         {
             for (IAutoDRListener  l: autoDRListeners)
                 processAutoDREvent (l, action, ei);
              return;
         }
-        else if (control.equals("_9"))
+        else if (control.equals(ISystemAlertsListener.UD_SYSTEM_ALERT_EVENT))
         {
             for (ISystemAlertsListener  l: systemAlertsListeners)
                 processSystemAlertsEvent (l, action, ei);
@@ -907,7 +908,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
         // characters makes substring throw.
         action = action.substring(0, UPDATE_EVENT_ACTION_LENGTH);
 
-        if (action.equals ("NE"))
+        if (action.equals (IModelChangeListener.UD_NODE_IN_ERROR_ACTION))
         {
         	UDNode nm = device.getNode(node);
             if(nm != null) nm.setIsInError(true);
@@ -915,7 +916,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
                 l.onNodeError (device, nm);
             return;
         } 
-        else if (action.equals ("SN")) 
+        else if (action.equals (IModelChangeListener.UD_DISCOVERING_NODES_ACTION)) 
         {
             device.setDeviceInDiscovery (true);
             for (IModelChangeListener  l: modelListeners)
@@ -923,7 +924,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
 
         } 
-        else if (action.equals ("SC")) 
+        else if (action.equals (IModelChangeListener.UD_DISCOVERING_NODES_COMPLETE_ACTION)) 
         {
             device.setDeviceInDiscovery (false);
             for (IModelChangeListener  l: modelListeners)
@@ -931,13 +932,13 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
 
         } 
-        else if (action.equals ("WR")) 
+        else if (action.equals (IModelChangeListener.UD_NETWORK_RENAMED_ACTION)) 
         {
             for (IModelChangeListener  l: modelListeners)
                 l.onNetworkRenamed (device,node);
             return;
         }
-        else if (action.equals ("ND"))// new node detected
+        else if (action.equals (IModelChangeListener.UD_NODE_ADDED_ACTION))// new node detected
         { 
             try
             {
@@ -988,7 +989,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
         }
 
-        else if (action.equals ("NN")) // node name change
+        else if (action.equals (IModelChangeListener.UD_NODE_RENAMED_ACTION)) // node name change
         { 
             try
             {
@@ -1012,7 +1013,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
         }
 
-        else if (action.equals ("NR"))
+        else if (action.equals (IModelChangeListener.UD_NODE_REMOVED_ACTION))
         { 
             // The node leaves every group before listeners are told, and it is removed from the
             // device's node map only after they have been told.
@@ -1027,7 +1028,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
         }
 
         // new group added
-        else if (action.equals ("GD"))
+        else if (action.equals (IModelChangeListener.UD_GROUP_ADDED_ACTION))
         {
             try
             {
@@ -1063,7 +1064,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
         } 
 
         // group name changed
-        else if (action.equals ("GN"))
+        else if (action.equals (IModelChangeListener.UD_GROUP_RENAMED_ACTION))
         {
             try
             {
@@ -1086,7 +1087,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
         }
 
-        else if (action.equals ("GR"))// group removed
+        else if (action.equals (IModelChangeListener.UD_GROUP_REMOVED_ACTION))// group removed
         { 
             // Listeners are told before the device leaves the group, so they can still look it up
             // in groups.
@@ -1097,7 +1098,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
             return;
         }
 
-        else if (action.equals ("RG")) // node  removed  from  group
+        else if (action.equals (IModelChangeListener.UD_NODE_REMOVED_FROM_GROUP_ACTION)) // node  removed  from  group
         { 
             String id=null;
             try
@@ -1119,7 +1120,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
            return;
         }
 
-        else if (action.equals ("CL"))
+        else if (action.equals (IModelChangeListener.UD_NODE_CHANGE_LINK_ACTION))
         { 
                 try {
                     @SuppressWarnings("rawtypes")
@@ -1156,7 +1157,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 
         }
 
-        else if (action.equals ("MV")) // node moved
+        else if (action.equals (IModelChangeListener.UD_NODE_MOVED_ACTION)) // node moved
         { 
             String id = null;
             
@@ -1203,23 +1204,23 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
     private static void processSecuritySystemEvent (ISecuritySystemChangeListener l, String action, XMLElement ei)
     {
               
-            if(action.equals ("0"))
+            if(action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_IS_DISCONNECTED_ACTION))
                 l.onSecuritySystemDisconnected ();
-            else if(action.equals ("1"))
+            else if(action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_IS_CONNECTED_ACTION))
                 l.onSecuritySystemConnected ();
-            else if (action.equals ("DA"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_DISARMED))
                 l.onSecuritySystemDisarmed (ei);
-            else if (action.equals ("AW"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_ARMED_AWAY))
                 l.onSecuritySystemArmedAway (ei);
-            else if (action.equals ("AS"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURTIY_SYSTEM_STATUS_ARMED_STAY))
                 l.onSecuritySystemArmedStay (ei);
-            else if (action.equals ("ASI"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_ARMD_STAY_INSTANT))
                 l.onSecuritySystemArmedStayInstant (ei); 
-            else if (action.equals ("AN"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_ARMED_NIGHT))
                 l.onSecuritySystemArmedNight (ei);
-            else if (action.equals ("ANI"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_ARMED_NIGHT_INSTANT))
                 l.onSecuritySystemArmedNightInstant (ei);
-            else if (action.equals ("AV"))
+            else if (action.equals (ISecuritySystemChangeListener.UD_SECURITY_SYSTEM_STATUS_ARMED_VACATION))
                 l.onSecuritySystemArmedVacation (ei);
             
     }
@@ -1289,7 +1290,7 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
     	// Action "4" carries electricity usage. Actions "1", "2" and "3" report an error, a price
     	// change or a pending event. Prices that are missing or fail to parse default to 0, and
     	// the time defaults to null.
-    	if(action.equals("4")){
+    	if(action.equals(IAutoDRListener.UD_MOD_ELEC_UTILIZATION_CHANGED)){
     		processEUtil(l, ei);
     		return;
     	}
@@ -1322,11 +1323,11 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 			}
 		}
 
-		if (action.equals("1"))
+		if (action.equals(IAutoDRListener.UD_INET_POLL_OPEN_DR_ERROR_ACTION))
 			l.onError();
-		else if (action.equals("2")) 
+		else if (action.equals(IAutoDRListener.UD_INET_POLL_OPEN_DR_PRICE_UPDATE_ACTION)) 
 			l.onPriceChange(bp, cp);
-		else if (action.equals("3")) 
+		else if (action.equals(IAutoDRListener.UD_INET_POLL_OPEN_DR_PENDING_UPDATE_ACTION)) 
 			l.onDRPending(bp, cp, dt);
     }
 
@@ -1377,13 +1378,13 @@ public class UDControlPoint implements SSDPListener, UDDeviceStateListener
 
 		// Actions 1 to 4 map to the peak-demand, electricity, gas and water alerts. Any other
 		// action is ignored.
-		if (action.equals("1"))
+		if (action.equals(ISystemAlertsListener.UD_SYSTEM_ALERT_ELEC_PEAK_DEMAND))
 			l.onElectricityPeakDemandAlert(bp, cp);
-		else if (action.equals("2")) 
+		else if (action.equals(ISystemAlertsListener.UD_SYSTEM_ALERT_ELEC_MAX_UTLIZATION)) 
 			l.onElectricityMaxUtilizedAlert(cu);
-		else if (action.equals("3")) 
+		else if (action.equals(ISystemAlertsListener.UD_SYSTEM_ALERT_GAS_MAX_UTLIZATION)) 
 			l.onGasMaxUtilizedAlert(cu);
-		else if (action.equals("4")) 
+		else if (action.equals(ISystemAlertsListener.UD_SYSTEM_ALERT_WATER_MAX_UTILIZATION)) 
 			l.onWaterMaxUtilizedAlert(cu);
  }
 

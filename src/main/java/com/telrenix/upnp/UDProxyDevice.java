@@ -5,8 +5,10 @@ import com.telrenix.autoupdate.IUpdateHandler;
 import com.telrenix.autoupdate.IUpdaterResponse;
 import com.telrenix.autoupdate.UDAutoUpdate;
 import com.telrenix.autoupdate.UDUpdater;
+import com.telrenix.common.Constants;
 import com.telrenix.common.xml.UDXmlParser;
 import com.telrenix.datetime.DateTime;
+import com.telrenix.device.model.IModelChangeListener;
 import com.telrenix.device.model.ProductInfo;
 import com.telrenix.device.model.SystemStatus;
 import com.telrenix.device.model.UDControl;
@@ -127,7 +129,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			if (isLAN)
 				try {
 					if (port < 0) throw(new Exception("no port"));
-					ts = new ServerSocket(port,50,InetAddress.getLocalHost());
+					ts = new ServerSocket(port,Constants.EVENTS_HANDLER_BACKLOG,InetAddress.getLocalHost());
 					port = ts.getLocalPort();
 				} catch(Exception e){
 					e.printStackTrace();
@@ -148,14 +150,14 @@ public class UDProxyDevice implements IUpdateHandler {
 					body.append(local_host);
 					body.append(':');
 					body.append(port);
-					body.append("/eventing");
+					body.append(Constants.UD_EVENTING_URL);
 				}
-				else body.append("REUSE_SOCKET");
+				else body.append(Constants.SOAP_SUBSCRIPTION_REUSE_SOCKET);
 			body.append("</reportURL><duration>");
-			body.append("infinite");
+			body.append(Constants.UD_SUBSCRIPTION_DURATION);
 			body.append("</duration>");
 	
-			UDHTTPResponse res = submitSOAPRequest("Subscribe",body,(short) 2, false,!isLAN);
+			UDHTTPResponse res = submitSOAPRequest("Subscribe",body,UPnPSecurity.SIGN_WITH_HMAC_KEY, false,!isLAN);
 	
 			if(res.opStat){
 				if (res.body!=null){
@@ -193,7 +195,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(device.sid);
 			body.append("</SID>");
 			
-			UDHTTPResponse res = submitSOAPRequest("Unsubscribe",body,(short) 2, false, false);
+			UDHTTPResponse res = submitSOAPRequest("Unsubscribe",body,UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 	
 			if (et != null) et.interrupt();
 			if(res!=null && res.opStat) {
@@ -251,9 +253,9 @@ public class UDProxyDevice implements IUpdateHandler {
 		private void commonEventsHandling(String control, String action, String node,XMLElement ei){
 			boolean is_group = false;
 			lastAlive = Calendar.getInstance().getTimeInMillis();
-			if (control.equals("_0")){
+			if (control.equals(IModelChangeListener.UD_CLIENT_HEART_BEAT_EVENT)){
 				setMaxAge(Integer.parseInt(action));
-			} else if (control.equals("_5")) deviceListener.systemStatus(device,action);
+			} else if (control.equals(IModelChangeListener.UD_SYSTEM_BUSY_EVENT)) deviceListener.systemStatus(device,action);
 			else deviceListener.deviceStateChanged(device,control, action, node,ei, is_group);
 		}
 
@@ -413,7 +415,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			local_host=InetAddress.getLocalHost().getHostAddress();
 			nodes = new Hashtable<String, UDNode>();
 			controls = new Hashtable<String, UDControl>();
-			if (securityLevel>=1) upnpSecurity = new UPnPSecurity();
+			if (securityLevel>=UPnPSecurity.SECURITY_LEVEL_1) upnpSecurity = new UPnPSecurity();
 			productInfo=new ProductInfo();
 			lastAlive = Calendar.getInstance().getTimeInMillis();	
 			return true;
@@ -436,12 +438,12 @@ public class UDProxyDevice implements IUpdateHandler {
 	protected boolean configure(){
 		try {
 			if (!processConfig()) return false;
-			if (securityLevel>=1) upnpSecurity = new UPnPSecurity();
+			if (securityLevel>=UPnPSecurity.SECURITY_LEVEL_1) upnpSecurity = new UPnPSecurity();
 			UDControl su =new UDControl();
-			su.name = "_1";
+			su.name = IModelChangeListener.UD_TRIGGER_UPDATED_EVENT;
 			controls.put(su.name, su);
 			sysUpdatedControl =new UDControl();
-			sysUpdatedControl.name = "_4";
+			sysUpdatedControl.name = IModelChangeListener.UD_SYS_CONFIG_UPDATED_EVENT;
 			controls.put(sysUpdatedControl.name, sysUpdatedControl);
 			return true;
 		} catch (Exception e){
@@ -670,7 +672,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			else if (e.getTagName().equalsIgnoreCase("UDN"))  dev.uuid = e.getContents();
 			else if (e.getTagName().equalsIgnoreCase("presentationURL")) p_url = e.getContents();
 			else if (e.getTagName().equalsIgnoreCase("serviceList")) serviceList = e.getChildren();
-			else if (e.getTagName().equalsIgnoreCase("__CU")) dev.config_url= e.getContents();
+			else if (e.getTagName().equalsIgnoreCase(Constants.UD_CONFIG_URL_TAG)) dev.config_url= e.getContents();
 			else if (e.getTagName().equalsIgnoreCase("deviceList")) {
 				Vector devices = e.getChildren();
 				for (int j =0;j<devices.size(); j++){ 
@@ -812,7 +814,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		UDHTTPResponse resp = null;
 		try {	        
              	UDSOAPRequest req = UDSOAPRequest.create(this.useSSL,this.control_host_address,"POST",this.control_url.getFile(),this.httpCredentials,this);
-             	if (longTimeout) req.setSocketTimeoutMillis(60000);
+             	if (longTimeout) req.setSocketTimeoutMillis(Constants.UPNP_SOAP_ACTION_LONG_TIMEOUT);
              	resp = req.submit(body,soapAction, signatureType, encrypt, keep_alive);
 		}
 		catch(Exception e){
@@ -827,7 +829,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 	
 	public boolean submitSOAPRequest(String soapAction, StringBuffer body){
-		UDHTTPResponse resp = submitSOAPRequest(soapAction, body, (short) 2, false, false,false);
+		UDHTTPResponse resp = submitSOAPRequest(soapAction, body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false,false);
 		return resp!=null?resp.opStat:false;
 	}
 	
@@ -851,7 +853,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		}
 		
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("UDIService", soapBody, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("UDIService", soapBody, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -863,7 +865,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 	
 	public boolean submitGroupRequest(String control,String action, String node){
-		return submitUDMLRequest(control, action,node,'\u0004');
+		return submitUDMLRequest(control, action,node,Constants.NODE_IS_A_GROUP);
 	}
 	
 	public IUpdaterResponse requestProgramUpdate(String path, int content_len, char flag) {
@@ -882,7 +884,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(new Integer(flag));
 			body.append("</flag>");
 		}
-		resp = submitSOAPRequest("FU", body, (short) 2, false,true);
+		resp = submitSOAPRequest("FU", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false,true);
 		return resp;
 	}
 	
@@ -909,7 +911,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</flag>");
 
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("AddNode", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("AddNode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -921,7 +923,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(address);
 		body.append("</id>");
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("RemoveNode", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("RemoveNode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -935,7 +937,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(newName);
 		body.append("</name>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("RenameNode", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("RenameNode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -952,7 +954,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(new Integer(flag));
 		body.append("</flag>");
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("AddGroup", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("AddGroup", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat; 
 		} catch (Exception e) {
 			return false;
@@ -964,7 +966,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(id);
 		body.append("</id>");	
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("RemoveGroup", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("RemoveGroup", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -978,7 +980,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(newName);
 		body.append("</name>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("RenameGroup", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("RenameGroup", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -995,7 +997,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(new Integer(flag));
 		body.append("</flag>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("MoveNode", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("MoveNode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -1009,7 +1011,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(gid);
 		body.append("</name>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("RemoveFromGroup", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("RemoveFromGroup", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -1022,7 +1024,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</name>");
 		
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("RenameNetwork", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("RenameNetwork", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat; 
 		} catch (Exception e) {
 			return false;
@@ -1037,7 +1039,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</flag>");
 
 		try {
-		UDHTTPResponse resp = submitSOAPRequest("QueryAll", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("QueryAll", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		return resp.opStat; 
 		} catch (Exception e) {
 			return false;
@@ -1052,7 +1054,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				body.append(type);
 				body.append("</ntype>");
 			}
-			UDHTTPResponse resp = submitSOAPRequest("DiscoverNodes", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("DiscoverNodes", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat; 
 		} catch (Exception e) {
 			return false;
@@ -1064,7 +1066,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(new Integer(action));
 		body.append("</flag>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("CancelNodesDiscovery", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("CancelNodesDiscovery", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat; 
 			} catch (Exception e) {
 				return false;
@@ -1077,7 +1079,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</name>");
 		
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("GetSysConf", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetSysConf", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (!resp.opStat) return null;
 			return (byte[])resp.getBody();
 		} catch (Exception e) {
@@ -1104,7 +1106,7 @@ public class UDProxyDevice implements IUpdateHandler {
 
 	public String getSystemConfiguration (){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("GetSysConfFiles", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetSysConfFiles", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (!resp.opStat) return null;
 			return resp.body;
 		} catch (Exception e) {
@@ -1118,7 +1120,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</flag>");
 		
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("InternetAccess", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("InternetAccess", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -1131,7 +1133,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</flag>");
 		
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SetDeviceLinkMode", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SetDeviceLinkMode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -1141,7 +1143,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public SystemStatus getSystemStatus(){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("GetSystemStatus", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetSystemStatus", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (!resp.opStat) return null;
 			return (new SystemStatus(resp.body));
 		} catch (Exception e) {
@@ -1166,7 +1168,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(Double.toString(dt.longitude));
 			body.append("</Long>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SetSystemTime", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SetSystemTime", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e) {
 			return false;
@@ -1175,7 +1177,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	private DateTime dt = null;
 	public DateTime getSystemDateTime(){
-			UDHTTPResponse resp = submitSOAPRequest("GetSystemTime", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetSystemTime", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (resp==null) return null;
 			if (!resp.opStat) return null;
 			if (dt==null)
@@ -1185,14 +1187,14 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 
 	public SystemOptions getSystemOptions(){
-		UDHTTPResponse resp = submitSOAPRequest(is27Compliant?"GetSystemOptions":"GetNotConf", null, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest(is27Compliant?"GetSystemOptions":"GetNotConf", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		if (resp==null || !resp.opStat) return null;
 		return new SystemOptions(resp.body);	
 	}
 	
 	public boolean setSystemOptions(SystemOptions conf){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest(is27Compliant()?"SetSystemOptions":"SetNotConf",conf.toDIML(), (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest(is27Compliant()?"SetSystemOptions":"SetNotConf",conf.toDIML(), UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1201,7 +1203,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public SMTPConfig getSMTPConfig(){
 		if (!is27Compliant) return null;
-		UDHTTPResponse resp = submitSOAPRequest("GetSMTPConfig", null, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("GetSMTPConfig", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		if (resp==null || !resp.opStat) return null;
 		return new SMTPConfig(resp.body);	
 	}
@@ -1209,7 +1211,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	public boolean setSMTPConfig(SMTPConfig conf){
 		if (!is27Compliant) return true;
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SetSMTPConfig",conf.toDIML(), (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SetSMTPConfig",conf.toDIML(), UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1219,7 +1221,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	public boolean sendTestEmail(){
 		if (!is27Compliant) return false;
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SendTestEmail", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SendTestEmail", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1228,7 +1230,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public boolean setNTP(SystemOptions conf){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest(is27Compliant()?"SetNTPOptions":"SetNotConf",conf.toDIML(), (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest(is27Compliant()?"SetNTPOptions":"SetNotConf",conf.toDIML(), UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1237,7 +1239,7 @@ public class UDProxyDevice implements IUpdateHandler {
 
 	public boolean resetAllNotifications(){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("ResetNot", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("ResetNot", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1248,7 +1250,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public boolean getNumPendingNotifications(){
 
-			UDHTTPResponse resp = submitSOAPRequest("GetNumPendNot", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetNumPendNot", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			int sindex,eindex;
 					
 			if (resp==null || !resp.opStat) return false;
@@ -1275,7 +1277,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public String getLog(){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("GetReport", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetReport", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 
 			if (resp==null) return null;
 			if (!resp.opStat) return null;
@@ -1287,7 +1289,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public boolean resetLog(){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("ResetReport", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("ResetReport", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1296,7 +1298,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 	
 	public boolean loadTriggers(StringBuffer key, UDXmlParser parser){
-		UDHTTPResponse resp = submitSOAPRequest("GetAllD2D", null, (short) 2, false, false,true);
+		UDHTTPResponse resp = submitSOAPRequest("GetAllD2D", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false,true);
 		if (resp==null || !resp.opStat) return false;
 
 		if (resp.body==null)
@@ -1329,7 +1331,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public boolean getAllTriggerStatus(String key, UDXmlParser parser){
 		StringBuffer body = new StringBuffer("<key>").append(key).append("</key>");
-		UDHTTPResponse resp = submitSOAPRequest("GetAllD2DStatus", body, (short) 2, false, false);
+		UDHTTPResponse resp = submitSOAPRequest("GetAllD2DStatus", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 		
 		if (resp==null || !resp.opStat) return false;
 		if (resp.body==null) return true;
@@ -1348,7 +1350,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(image.length);
 		body.append("</ContentLength>");
         try {
-    		IUpdaterResponse resp = submitSOAPRequest("SetD2D", body, (short) 2, false, true);
+    		IUpdaterResponse resp = submitSOAPRequest("SetD2D", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, true);
     		if (!resp.hasSucceeded()) return false;
     		return UDUpdater.doUpdate(resp.getSocket(),resp.getInputStream(),resp.getOutputStream(),image,null);
         } catch(Exception e){
@@ -1368,7 +1370,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</cmd></CDATA>");
 		
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("D2DCommand", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("D2DCommand", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e ){
 			return false;
@@ -1394,7 +1396,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(image.length);
 		body.append("</ContentLength>");
 	    try {
-			IUpdaterResponse resp = submitSOAPRequest("SaveFLPL", body, (short) 2, false, true);
+			IUpdaterResponse resp = submitSOAPRequest("SaveFLPL", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, true);
 			if (!resp.hasSucceeded()) return false;
 			return UDUpdater.doUpdate(resp.getSocket(),resp.getInputStream(),resp.getOutputStream(),image,null);
 		} catch(Exception e){
@@ -1404,7 +1406,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public Object getFloorPlan(){
 		UDHTTPResponse resp = null;
-			resp = submitSOAPRequest("GetFLPL", null, (short) 2, false, false);
+			resp = submitSOAPRequest("GetFLPL", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (resp==null) return null;
 			if (!resp.opStat) return null;
 
@@ -1415,7 +1417,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	
 	public boolean synchWithNTS(){
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SynchWithNTS", null, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SynchWithNTS", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e ){
 			return false;
@@ -1424,8 +1426,8 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 
 	public boolean getPublicKeys(){
-		if (securityLevel!=3) return true;
-		UDHTTPResponse resp = submitSOAPRequest("GetPublicKeys", null, (short) 0, false, false);
+		if (securityLevel!=UPnPSecurity.SECURITY_LEVEL_3) return true;
+		UDHTTPResponse resp = submitSOAPRequest("GetPublicKeys", null, UPnPSecurity.NO_SIGNATURE, false, false);
 		if (resp==null) return false;
 		if (!resp.opStat) return false;
 		XMLElement ev = new XMLElement();
@@ -1446,8 +1448,8 @@ public class UDProxyDevice implements IUpdateHandler {
 	public boolean getAlgorithmsAndProtocols(){return true;}
 	
 	public boolean getLifetimeSequenceBase(){
-		if (securityLevel==0) return true;
-		UDHTTPResponse resp = submitSOAPRequest("GetLifetimeSequenceBase", null, (short) 0, false, false);
+		if (securityLevel==UPnPSecurity.NO_SECURITY) return true;
+		UDHTTPResponse resp = submitSOAPRequest("GetLifetimeSequenceBase", null, UPnPSecurity.NO_SIGNATURE, false, false);
 		if (resp==null) return false;
 		if (!resp.opStat) return false;
 		XMLElement ev = new XMLElement();
@@ -1464,12 +1466,12 @@ public class UDProxyDevice implements IUpdateHandler {
 
 
 	public boolean setSessionKeys(){
-		if (securityLevel==0) return true;
+		if (securityLevel==UPnPSecurity.NO_SECURITY) return true;
 		if (upnpSecurity==null) return false;
 		if (!upnpSecurity.createSecuritySession(securityLevel)) return false;
 		StringBuffer securitySessionBody = upnpSecurity.getSecuritySessionBody(securityLevel);
 		if (securitySessionBody==null) return false;
-		UDHTTPResponse resp = submitSOAPRequest("SetSessionKeys",securitySessionBody,(short) 1,false,false);
+		UDHTTPResponse resp = submitSOAPRequest("SetSessionKeys",securitySessionBody,UPnPSecurity.SIGN_WITH_PUBLIC_KEY,false,false);
 		
 		if (resp==null) return false;
 		if (!resp.opStat){
@@ -1495,14 +1497,14 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 	
 	public boolean expireSessionKeys(){
-		if (securityLevel==0) return true;
+		if (securityLevel==UPnPSecurity.NO_SECURITY) return true;
 		if (upnpSecurity.isExpired) return true;
 		StringBuffer body = new StringBuffer("<DeviceKeyID>");
 		body.append(upnpSecurity.devSessionId);
 		body.append("</DeviceKeyID>");
 		UDHTTPResponse resp = null;
 		try{
-			resp = submitSOAPRequest("ExpireSessionKeys",body,(short) 2,false,false);
+			resp = submitSOAPRequest("ExpireSessionKeys",body,UPnPSecurity.SIGN_WITH_HMAC_KEY,false,false);
 			if (resp==null || !resp.opStat) return false;
 			return upnpSecurity.expire();
 		} catch (Exception e){
@@ -1517,7 +1519,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append(code);
 			body.append("</code>");
 		}
-		isResetting = submitSOAPRequest("Reboot", body, (short) 2, true, false).opStat;
+		isResetting = submitSOAPRequest("Reboot", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false).opStat;
 		isAuthenticated = false;
 		isOnline = false;
 		return isResetting;
@@ -1534,7 +1536,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("</id>");
 
 		try {
-			UDHTTPResponse res = submitSOAPRequest("Authenticate", body, (short) 2, true, false);
+			UDHTTPResponse res = submitSOAPRequest("Authenticate", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null || !res.opStat) {
 				httpCredentials = null;
 				return false;
@@ -1553,7 +1555,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(UDXmlParser.encode(pwd));
 		body.append("</id>");
 		try {
-			return submitSOAPRequest("SetUserCredentials", body, (short) 2, true, false).opStat;
+			return submitSOAPRequest("SetUserCredentials", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false).opStat;
 		} catch (Exception e){
 			return false;
 		}
@@ -1575,7 +1577,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		if (specs!=null) body.append(specs);
 		body.append("</CDATA>");
 		
-		resp = submitSOAPRequest("DeviceSpecific", body, (short) 2, false, false);
+		resp = submitSOAPRequest("DeviceSpecific", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 
 		if (resp==null) return null;
 		if (!resp.opStat) return null;
@@ -1583,7 +1585,7 @@ public class UDProxyDevice implements IUpdateHandler {
 	}
 	
 	public boolean clearConfiguration(){
-		return submitSOAPRequest("ClearConfiguration", null, (short) 2, false, false, true).opStat;
+		return submitSOAPRequest("ClearConfiguration", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false, true).opStat;
 	}
 	
 	public boolean restoreDevicesFromNodes(char flag){
@@ -1591,7 +1593,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(new Integer(flag));
 		body.append("</flag>");
 		
-		return submitSOAPRequest("RestoreDevicesFromNodes", body, (short) 2, false, false).opStat;
+		return submitSOAPRequest("RestoreDevicesFromNodes", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false).opStat;
 	}
 
 	public boolean restoreDeviceFromNode(String id){
@@ -1599,16 +1601,16 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append(id);
 		body.append("</id><flag>0</flag>");
 
-		return submitSOAPRequest("RestoreDeviceFromNode", body, (short) 2, false, false).opStat;
+		return submitSOAPRequest("RestoreDeviceFromNode", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false).opStat;
 	}
 
 	public boolean replaceModem(){	
-		return submitSOAPRequest("ReplaceModem", null, (short) 2, false, false).opStat;
+		return submitSOAPRequest("ReplaceModem", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false).opStat;
 	}
 	
 
 	public boolean removeModem(){	
-		return submitSOAPRequest("RemoveModem", null, (short) 2, false, false).opStat;
+		return submitSOAPRequest("RemoveModem", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false).opStat;
 	}
 	
 
@@ -1621,14 +1623,14 @@ public class UDProxyDevice implements IUpdateHandler {
 		body.append("<command>");
 		body.append(newFirmware);
 		body.append("</command>");
-		return submitSOAPRequest("ReplaceDevice", body, (short) 2, false, false).opStat;
+		return submitSOAPRequest("ReplaceDevice", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false).opStat;
 	}
 	
 	
 	 public boolean getNodeDeviceProperties(String node, UDXmlParser parser){
 		 	StringBuffer body = new StringBuffer();
 		 	if (node != null) body.append("<id>").append(node).append("</id>");
-			UDHTTPResponse resp = submitSOAPRequest("GetNodeDeviceProps", body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("GetNodeDeviceProps", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			if (resp==null || !resp.opStat) return false;
 			if (resp.body==null) return true;
 			parser.parse(resp.body);
@@ -1639,7 +1641,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		 	StringBuffer body = new StringBuffer();
 			body.append("<CDATA>").append(xml).append("</CDATA>");
 		try {
-			UDHTTPResponse resp = submitSOAPRequest("SetNodeDeviceProps",body, (short) 2, false, false);
+			UDHTTPResponse resp = submitSOAPRequest("SetNodeDeviceProps",body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false);
 			return resp.opStat;
 		} catch (Exception e){
 			return false;
@@ -1651,7 +1653,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			StringBuffer body = new StringBuffer("<id>");
 			body.append(node);
 			body.append("</id>");
-			UDHTTPResponse res = submitSOAPRequest("GetNodeProps",body,(short) 2, false, false); 
+			UDHTTPResponse res = submitSOAPRequest("GetNodeProps",body,UPnPSecurity.SIGN_WITH_HMAC_KEY, false, false); 
 			if (res==null) return null; 
 			return (new UDNodeProperties(res.body));
 	 }
@@ -1667,7 +1669,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				body.append(image.length);
 			body.append("</ContentLength>");
 	        try {
-	    		IUpdaterResponse resp = submitSOAPRequest("SaveNodeProps", body, (short) 2, false, true);
+	    		IUpdaterResponse resp = submitSOAPRequest("SaveNodeProps", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, true);
 	    		if (!resp.hasSucceeded()) return false;
 	    		return UDUpdater.doUpdate(resp.getSocket(),resp.getInputStream(),resp.getOutputStream(),image,null);
 	        } catch(Exception e){
@@ -1684,7 +1686,7 @@ public class UDProxyDevice implements IUpdateHandler {
 				body.append(image.length);
 			body.append("</ContentLength>");
 	        try {
-	    		IUpdaterResponse resp = submitSOAPRequest("ConfigureSecuritySys", body, (short) 2, false, true);
+	    		IUpdaterResponse resp = submitSOAPRequest("ConfigureSecuritySys", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, false, true);
 	    		if (!resp.hasSucceeded()) return false;
 	    		return UDUpdater.doUpdate(resp.getSocket(),resp.getInputStream(),resp.getOutputStream(),image,null);
 	        } catch(Exception e){
@@ -1696,7 +1698,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		 	StringBuffer body = new StringBuffer("<id>");
 			body.append(name);
 			body.append("</id>");
-			UDHTTPResponse res = submitSOAPRequest("GetSecuritySysConfig", body, (short) 2, true, false);
+			UDHTTPResponse res = submitSOAPRequest("GetSecuritySysConfig", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null) return null;
 			return res.body;
 	 }
@@ -1705,7 +1707,7 @@ public class UDProxyDevice implements IUpdateHandler {
 		 	StringBuffer body = new StringBuffer("<id>");
 			body.append(name);
 			body.append("</id>");
-			UDHTTPResponse res = submitSOAPRequest("GetSecuritySysURLs", body, (short) 2, true, false);
+			UDHTTPResponse res = submitSOAPRequest("GetSecuritySysURLs", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null) return null;
 			return res.body;
 	 }
@@ -1716,13 +1718,13 @@ public class UDProxyDevice implements IUpdateHandler {
 			body.append("</id><code>");
 			body.append(security_code);
 			body.append("</code>");
-			UDHTTPResponse res = submitSOAPRequest("SecuritySystemRequest", body, (short) 2, true, false);
+			UDHTTPResponse res = submitSOAPRequest("SecuritySystemRequest", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null) return false;
 			return res.opStat;
 	 }
 	 
 	 public String getDebugLevel(){
-		 	UDHTTPResponse res = submitSOAPRequest("GetDebugLevel", null, (short) 2, true, false);
+		 	UDHTTPResponse res = submitSOAPRequest("GetDebugLevel", null, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null) return null;
 			return res.body; 
 	 }
@@ -1731,14 +1733,14 @@ public class UDProxyDevice implements IUpdateHandler {
 		 	StringBuffer body = new StringBuffer("<option>");
 			body.append(level);
 			body.append("</option>");
-			UDHTTPResponse res = submitSOAPRequest("SetDebugLevel", body, (short) 2, true, false);
+			UDHTTPResponse res = submitSOAPRequest("SetDebugLevel", body, UPnPSecurity.SIGN_WITH_HMAC_KEY, true, false);
 			if (res==null) return false;
 			return res.opStat; 
 	 }
 	 
 	public String getNodesConfig(){
 		if (is27Compliant) {
-			UDHTTPResponse resp = submitSOAPRequest("GetNodesConfig",null,(short) 2,false,false);
+			UDHTTPResponse resp = submitSOAPRequest("GetNodesConfig",null,UPnPSecurity.SIGN_WITH_HMAC_KEY,false,false);
 			if (resp==null || resp.body == null) return null;
 			return resp.body;
 		} else {
@@ -1753,7 +1755,7 @@ public class UDProxyDevice implements IUpdateHandler {
 			String data = req.get();
 			if (data!=null) return data;
 		}
-		UDHTTPResponse resp = submitSOAPRequest("GetISYConfig",null,(short) 2,false,false);
+		UDHTTPResponse resp = submitSOAPRequest("GetISYConfig",null,UPnPSecurity.SIGN_WITH_HMAC_KEY,false,false);
 		if (resp==null || resp.body == null) return null;
 		return resp.body;
 	}

@@ -1,5 +1,6 @@
 package com.telrenix.common.ui;
 
+import com.telrenix.common.Constants;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.resources.errormessages.Errors;
 import com.telrenix.resources.errormessages.GUIErrorHandler;
@@ -563,7 +564,7 @@ public class GUISystem implements GUIErrorHandler {
 
 		// Throws if the root icon resource could not be loaded.
 		udFrame.setIconImage(rootIcon.getImage());
-		GUISystem.setStatus(NLS.getSystemStatus(10));
+		GUISystem.setStatus(NLS.getSystemStatus(Constants.DEV_ST_READY));
 
 		// From here on, error reports go to dialogs over the active frame. Stop removes this
 		// handler.
@@ -761,15 +762,13 @@ public class GUISystem implements GUIErrorHandler {
         	if ((extendedState & JFrame.ICONIFIED) != JFrame.ICONIFIED) {
         		udFrame.setExtendedState(extendedState);
         	} else {
-        	 	// 6 is MAXIMIZED_HORIZ|MAXIMIZED_VERT, so this maximizes the frame in both
-        	 	// directions.
-        	 	udFrame.setExtendedState(udFrame.getExtendedState()|6);
+        	 	udFrame.setExtendedState(udFrame.getExtendedState()|JFrame.MAXIMIZED_BOTH);
         	}
         	
         	
     	} catch(Exception e) {    
     		udFrame.setBounds(10, 10, desiredWidth, desiredHeight);   		
-    		udFrame.setExtendedState(udFrame.getExtendedState()|6);
+    		udFrame.setExtendedState(udFrame.getExtendedState()|JFrame.MAXIMIZED_BOTH);
     		
     	}  	
     }  
@@ -827,7 +826,7 @@ public class GUISystem implements GUIErrorHandler {
      */
     public static synchronized void setBusy(boolean busy) {
         UDClientStatus.setBusy(busy);   
-        setStatus(isBusy() ? NLS.getSystemStatus(3):NLS.getSystemStatus(10));
+        setStatus(isBusy() ? NLS.getSystemStatus(Constants.DEV_ST_BUSY):NLS.getSystemStatus(Constants.DEV_ST_READY));
     }
 
     public static void setHourGlass(boolean b) {

@@ -1,6 +1,7 @@
 package com.telrenix.device.model;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.Constants;
 import com.telrenix.upnp.UDProxyDevice;
 
 import java.util.Collections;
@@ -134,7 +135,7 @@ public class UDGroup extends UDNode {
 		}
 		char f = (char)role;
 		// Role 16 marks the master. A negative role means there is no role.
-		if (f == 16) {
+		if (f == Constants.UD_LINK_MODE_MASTER) {
 			return true;
 		}
 		

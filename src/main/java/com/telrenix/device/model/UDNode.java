@@ -1,6 +1,7 @@
 package com.telrenix.device.model;
 
 import nanoxml.XMLElement;
+import com.telrenix.common.Constants;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -45,22 +46,22 @@ public class UDNode implements Comparable {
 	}
 	
 	public boolean isRootNode (){
-		if ((this.flag & 8) > 0)
+		if ((this.flag & Constants.NODE_IS_ROOT) > 0)
 				return true;
 		return false;
 	}
 	
 	public boolean isInError() {
-		if ((this.flag & 0x10) > 0)
+		if ((this.flag & Constants.NODE_IS_IN_ERR) > 0)
 				return true;
 		return false;
 	}
 
 	public void setIsInError(boolean b) {
 		if (b) {
-			flag |= 0x10;
+			flag |= Constants.NODE_IS_IN_ERR;
 		} else {
-			flag &= ~0x10;
+			flag &= ~Constants.NODE_IS_IN_ERR;
 		}
 	}
 	
@@ -142,8 +143,7 @@ public class UDNode implements Comparable {
 			this.deviceVariables.remove(control);
 		}
 
-		// "@#$&" marks an unavailable value
-		if (value.equals("@#$&")) value="N/A";
+		if (value.equals(Constants.CONTROL_NOT_AVAILABLE)) value=Constants.CONTROL_NOT_AVAILABLE_STRING;
 		return this.deviceVariables.put(control, value);
 	}
 

@@ -69,12 +69,12 @@ public class UPnPSecurity {
 			if(lifetimeSequenceBase == null) return false;
 			if(controlURL == null) return false;
 			
-			if( securityLevel == 3 ) {
+			if( securityLevel == SECURITY_LEVEL_3 ) {
 				if(devRSAPubKey== null) return false;			
 				if(!initRSA()) return false;
 			}
 			
-			if(securityLevel >= 2) {
+			if(securityLevel >= SECURITY_LEVEL_2) {
 				encryptionFromDevice= new UPnPBulkCipher();
 				encryptionToDevice = new UPnPBulkCipher();
 				signatureToDevice = new UPnPHMAC();
@@ -140,12 +140,12 @@ public class UPnPSecurity {
 			byte []cipherText = null;
 			UPnPBulkCipher cipher = new UPnPBulkCipher();
 			
-			if( securityLevel == 3 ) {
+			if( securityLevel == SECURITY_LEVEL_3 ) {
 				Cipher rsa = Cipher.getInstance(RSA_CIPHER_PARAMETERS);
 				rsa.init(Cipher.ENCRYPT_MODE, devRSAPubKey);
 				cipherText = rsa.doFinal(cipher.getKeyAndIV());
 			}
-			else if(securityLevel == 2) {
+			else if(securityLevel == SECURITY_LEVEL_2) {
 				cipherText = cipher.getKeyAndIV();
 			}
 			else {
@@ -158,7 +158,7 @@ public class UPnPSecurity {
 			body.append(DEFAULT_DEVICE_BULK_ALGORITHM);
 			body.append("</BulkAlgorithm><CipherText>");
 
-			if(securityLevel >=2) {			
+			if(securityLevel >=SECURITY_LEVEL_2) {			
 				StringBuffer conf = new StringBuffer("<SessionKeys><Confidentiality><Algorithm>");
 				conf.append(DEFAULT_DEVICE_BULK_ALGORITHM);
 				conf.append("</Algorithm>");
@@ -266,7 +266,7 @@ public class UPnPSecurity {
 				return null;
 			}
 		}
-		else if(securityLevel == 1) {
+		else if(securityLevel == SECURITY_LEVEL_1) {
 			return "unsigned".getBytes();
 		}
 		else {

@@ -1,5 +1,7 @@
 package com.torriren.insteon.client;
 
+import com.telrenix.common.ui.GUISystem;
+
 public class InsteonNLS {
 	public static final String LIGHT_NAME = "Name";
 	public static final String LIGHT_ADDRESS = "Address";
@@ -183,15 +185,15 @@ public class InsteonNLS {
 		b.append(role);
 		b.append("</font>");
 		// status codes: 0 none, 1 in progress, 2 removed, 3 completed, 4 failed
-		if(status!=0){
+		if(status!=GUISystem.MOVE_NODE_INIT){
 			b.append(" :<b> ");
-			if(status==3){
+			if(status==GUISystem.MOVE_NODE_COMPLETED){
 				b.append("Completed");
-			}else if(status==2){
+			}else if(status==GUISystem.MOVE_NODE_REMOVED){
 				b.append("Removed");
-			}else if(status==4){
+			}else if(status==GUISystem.MOVE_NODE_FAILED){
 				b.append("Failed");
-			}else if(status==1){
+			}else if(status==GUISystem.MOVE_NODE_IN_PROGRESS){
 				b.append("In Progress");
 			}
 			b.append("</b>");

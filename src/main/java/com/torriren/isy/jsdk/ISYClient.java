@@ -2,6 +2,7 @@ package com.torriren.isy.jsdk;
 
 import nanoxml.XMLElement;
 import com.telrenix.client.UDClient;
+import com.telrenix.common.Constants;
 import com.telrenix.common.UDClientStatus;
 import com.telrenix.datetime.DateTime;
 import com.telrenix.device.model.SystemStatus;
@@ -24,7 +25,7 @@ public abstract class ISYClient extends UDClient{
     	StringBuffer desc	= new StringBuffer(UDN);
     	desc.append("&");
     	desc.append(UDHTTPUtil.normalizeURL(base_url));
-    	desc.append("/desc");
+    	desc.append(Constants.DEFAULT_DESCRIPTION_URL);
 
     	UDControlPoint.getInstance().addDevices(desc.toString(), new URL(base_url));
     	
@@ -91,7 +92,7 @@ public abstract class ISYClient extends UDClient{
     
     public boolean addGroup(String new_group_addres, String group_name) {
         if(isISYReady()) {
-            return getDevice().addGroup(new_group_addres, group_name, '\u0004');
+            return getDevice().addGroup(new_group_addres, group_name, Constants.NODE_IS_A_GROUP);
         }
         return false;
     }
@@ -162,14 +163,14 @@ public abstract class ISYClient extends UDClient{
     
     public boolean enableInternetAccess() {
         if(isISYReady()) {
-            return getDevice().internetAccess('\u0018');
+            return getDevice().internetAccess(Constants.ENABLE_INTERNET_ACCESS_FLAG);
         }
         return false;    
     }
     
     public boolean disableInternetAccess() {
         if(isISYReady()) {
-            return getDevice().internetAccess('&');
+            return getDevice().internetAccess(Constants.DISABLE_INTERNET_ACCESS_FLAG);
         }
         return false;    
     }
@@ -309,7 +310,7 @@ public abstract class ISYClient extends UDClient{
                        UDNode node, UDGroup group, char type) {
         if(!isMyDevice(device)) return;
 
-        if(type == '\u0010') {
+        if(type == Constants.UD_LINK_MODE_MASTER) {
             onNodeMovedAsMaster(node, group);
         } else {
             onNodeMovedAsSlave(node, group);
@@ -373,7 +374,7 @@ public abstract class ISYClient extends UDClient{
                                               String url, String action) {
         if(!isMyDevice(device)) return;
         
-        if(action.equals("0")) {
+        if(action.equals(UD_INTERNET_ACCESS_DISABLED_ACTION)) {
             onInternetAccessDisabled();
         } else {
             onInternetAccessEnabled(url);
@@ -385,9 +386,9 @@ public abstract class ISYClient extends UDClient{
     public final void onSystemStatus(UDProxyDevice device, String is_busy) {
         if(!isMyDevice(device)) return;
         
-        if (is_busy.equals("1")) {
+        if (is_busy.equals(UD_SYSTEM_IS_BUSY_ACTION)) {
         	UDClientStatus.setBusy(true);
-        } else if (is_busy.equals("0")) {
+        } else if (is_busy.equals(UD_SYSTEM_IS_NOT_BUSY_ACTION)) {
         	UDClientStatus.setBusy(false);
         } else {
         	UDClientStatus.setBusy(false);

@@ -3,6 +3,7 @@ package com.torriren.isy.jsdk.insteon;
 import com.torriren.insteon.client.InsteonOps;
 import com.torriren.insteon.client.SceneProfileAttributes;
 import com.torriren.isy.jsdk.ISYClient;
+import com.telrenix.common.Constants;
 import com.telrenix.device.model.UDGroup;
 import com.telrenix.device.model.UDNode;
 import com.telrenix.upnp.UDControlPoint;
@@ -17,14 +18,14 @@ public abstract class ISYInsteonClient extends ISYClient {
    
    public boolean setMasterLinkingMode() {
        if(isISYReady()) {
-           return getDevice().SetDeviceLinkingMode('\u0010');
+           return getDevice().SetDeviceLinkingMode(Constants.UD_LINK_MODE_MASTER);
        }
        return false;
    }
 
    public boolean setSlaveLinkingMode() {
        if(isISYReady()) {
-           return getDevice().SetDeviceLinkingMode(' ');
+           return getDevice().SetDeviceLinkingMode(Constants.UD_LINK_MODE_SLAVE);
        }
        return false;
    }
@@ -46,7 +47,7 @@ public abstract class ISYInsteonClient extends ISYClient {
 
     public boolean moveNodeToSceneAsMaster(UDNode node, UDGroup scene) {
 	if(isISYReady()) {
-            return getDevice().moveNode(node.address, scene.address, '\u0010');
+            return getDevice().moveNode(node.address, scene.address, Constants.UD_LINK_MODE_MASTER);
         }
         return false;
     }
@@ -61,7 +62,7 @@ public abstract class ISYInsteonClient extends ISYClient {
 
     public boolean addNewScene(String scene_name) {
 	if(isISYReady()) {
-	    UDControlPoint.addGroup(scene_name, '\u0004');
+	    UDControlPoint.addGroup(scene_name, Constants.NODE_IS_A_GROUP);
 	    return true;
 	}
 	return false;
