@@ -130,10 +130,16 @@ public class SMTPConfig {
 	 */
 	public boolean equals(SMTPConfig nc) {
 
-		String text = conf == null ? toDIML().toString() : conf;
-		if (text.equals(nc.conf == null ? nc.toDIML().toString() : nc.conf)) {
+		if (getText().equals(nc.getText())) {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The raw XML this instance was read from, or its toDIML text when it was built from values.
+	 */
+	private String getText() {
+		return conf == null ? toDIML().toString() : conf;
 	}
 }

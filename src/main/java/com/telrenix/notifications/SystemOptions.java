@@ -159,10 +159,16 @@ public class SystemOptions {
 	 */
 	public boolean equals(SystemOptions nc) {
 
-		String text = conf == null ? toDIML().toString() : conf;
-		if (text.equals(nc.conf == null ? nc.toDIML().toString() : nc.conf)) {
+		if (getText().equals(nc.getText())) {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The raw XML this instance was read from, or its toDIML text when it was built from values.
+	 */
+	private String getText() {
+		return conf == null ? toDIML().toString() : conf;
 	}
 }

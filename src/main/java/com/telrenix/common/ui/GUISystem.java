@@ -425,17 +425,14 @@ public class GUISystem implements GUIErrorHandler {
 	 * Reads the whole stream and decodes the image from it.
 	 */
 	public static ImageIcon getImageIconFromStream(InputStream imgStream, String path) {
-		int count = 0;
-
 		if(imgStream != null) {
 			byte buf[] = new byte[0]; 
 
 			try {                  
 				buf = imgStream.readAllBytes();
-				count = buf.length;                    
 
 				// Zero bytes or end of stream yields null instead of an empty icon.
-				if(count <= 0) {
+				if(buf.length == 0) {
 					imgStream.close();                    
 					return null;
 				}                   
